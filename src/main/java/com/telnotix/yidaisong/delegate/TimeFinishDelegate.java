@@ -1,0 +1,5 @@
+package com.telnotix.yidaisong.delegate;
+
+public interface TimeFinishDelegate {
+    void finishBtn();
+}

@@ -1,0 +1,7 @@
+package com.telnotix.yidaisong.delegate;
+
+import android.os.Bundle;
+
+public interface XGMessageReceiverDelegate {
+    void receiveMessage2(Bundle bundle);
+}
