@@ -1,0 +1,90 @@
+package com.telnotix.yidaisong;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+import com.astuetz.PagerSlidingTabStrip;
+import com.telnotix.yidaisong.common.CloseAllActivityUtil;
+import com.telnotix.yidaisong.common.DensityUtil;
+
+/**
+ * 首页：听单、订单列表、活动消息，菜单进入各功能页面
+ */
+public class IndexActivity extends FragmentActivity {
+	private Context context;
+	private PagerSlidingTabStrip tabs;
+	private ViewPager pager;
+	private TextView titleTxv;
+
+	private final String[] TITLES = {};
+	private final Fragment[] FRAGMENTS = {};
+
+	// 菜单：名称与对应页面
+	private static final String[] MENUS = {};
+	private static final Class<?>[] SCREENS = {};
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		context = this;
+		setContentView(R.layout.index);
+		CloseAllActivityUtil.getInstance().addActivity(this);
+
+		titleTxv = (TextView) findViewById(R.id.common_top_center);
+		titleTxv.setText("易代送");
+		tabs = (PagerSlidingTabStrip) findViewById(R.id.tabs);
+		pager = (ViewPager) findViewById(R.id.pager);
+		pager.setAdapter(new MyPagerAdapter(getSupportFragmentManager()));
+		tabs.setViewPager(pager);
+		tabs.setIndicatorHeight(6);
+		tabs.setTextColor(Color.parseColor("#747475"));
+		tabs.setIndicatorColor(Color.parseColor("#249df3"));
+		tabs.setTextSize(DensityUtil.dip2px(context, 14));
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		for (int i = 0; i < MENUS.length; i++) {
+			menu.add(0, i, i, MENUS[i]);
+		}
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		startActivity(new Intent(context, SCREENS[item.getItemId()]));
+		overridePendingTransition(R.anim.scroll_in, R.anim.scroll_out);
+		return true;
+	}
+
+	public class MyPagerAdapter extends FragmentPagerAdapter {
+		public MyPagerAdapter(FragmentManager fm) {
+			super(fm);
+		}
+
+		@Override
+		public CharSequence getPageTitle(int position) {
+			return TITLES[position];
+		}
+
+		@Override
+		public int getCount() {
+			return TITLES.length;
+		}
+
+		@Override
+		public Fragment getItem(int position) {
+			return FRAGMENTS[position];
+		}
+	}
+}
