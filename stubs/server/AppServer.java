@@ -14,12 +14,17 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class AppServer {
 	public static final String PATH = "/yidaisong/";
+	public static final int PAGE_SIZE = 10;
 
 	/** One action of the server: the request's fields in, the answer out. */
 	public interface Action {
@@ -33,6 +38,7 @@ public class AppServer {
 	public AppServer(String dataFile) throws IOException {
 		store = new Store(dataFile);
 		UserActions.register(this);
+		MoneyActions.register(this);
 	}
 
 	public void on(String name, Action action) {
@@ -62,7 +68,13 @@ public class AppServer {
 		} else {
 			Map<String, String> p = new HashMap<String, String>();
 			parse(ex.getRequestURI().getRawQuery(), p);
-			parse(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), p);
+			byte[] body = readAll(ex.getRequestBody());
+			String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
+			if (type.startsWith("multipart/form-data")) {
+				parseMultipart(body, type.substring(type.indexOf("boundary=") + 9), p);
+			} else {
+				parse(new String(body, StandardCharsets.UTF_8), p);
+			}
 			Map<String, Object> answer;
 			try {
 				synchronized (store) {
@@ -104,6 +116,27 @@ public class AppServer {
 		}
 	}
 
+	/** A multipart body: text fields go into p; a file is saved and p holds its path. */
+	private static void parseMultipart(byte[] body, String boundary, Map<String, String> p) throws IOException {
+		String all = new String(body, StandardCharsets.ISO_8859_1);
+		for (String part : all.split("--" + boundary)) {
+			int headEnd = part.indexOf("\r\n\r\n");
+			if (headEnd < 0) {
+				continue;
+			}
+			String head = part.substring(0, headEnd);
+			String content = part.substring(headEnd + 4, part.length() - 2);
+			String name = head.replaceAll("(?s).*[; ]name=\"([^\"]*)\".*", "$1");
+			if (head.contains("filename=")) {
+				Path file = Files.createTempFile("upload", ".img");
+				Files.write(file, content.getBytes(StandardCharsets.ISO_8859_1));
+				p.put(name, file.toString());
+			} else {
+				p.put(name, new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+			}
+		}
+	}
+
 	public static void log(String line) {
 		System.out.println("[server] " + line);
 	}
@@ -114,6 +147,19 @@ public class AppServer {
 		answer.put("success", String.valueOf(success));
 		answer.put("msg", msg);
 		return answer;
+	}
+
+	/** The answer with one more field, such as obj or data. */
+	public static Map<String, Object> result(boolean success, String msg, String field, Object value) {
+		Map<String, Object> answer = result(success, msg);
+		answer.put(field, value);
+		return answer;
+	}
+
+	/** The rows of the given page (1, 2, ...), ten a page. */
+	public static <T> List<T> page(List<T> rows, String page) {
+		int from = Math.min(rows.size(), (Integer.parseInt(page) - 1) * PAGE_SIZE);
+		return new ArrayList<T>(rows.subList(from, Math.min(rows.size(), from + PAGE_SIZE)));
 	}
 
 	public static void main(String[] args) throws IOException {

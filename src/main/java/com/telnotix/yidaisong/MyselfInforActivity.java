@@ -302,6 +302,8 @@ public class MyselfInforActivity extends Activity {
 							if(userjson.getInt("inviteStatus") == 0){
 								//如果邀请码状态未被激活，则显示邀请码入口
 								yqmll.setVisibility(0);
+							}else{
+								yqmll.setVisibility(View.GONE);
 							}
 						}else{
 							Toast.makeText(MyselfInforActivity.this,response.getString("msg"), Toast.LENGTH_LONG).show();

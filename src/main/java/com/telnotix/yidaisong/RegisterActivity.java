@@ -34,7 +34,6 @@ public class RegisterActivity extends Activity {
 	LoadingDialog dialog;
 	private Button codeBtn;
 	private TimeCount time;
-	private String code_string;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -86,8 +85,6 @@ public class RegisterActivity extends Activity {
 					return;
 				} else if (_userCodeTxt.isEmpty()) {
 					Toast.makeText(context, "请输入验证码！", Toast.LENGTH_LONG).show();
-				} else if (!_userCodeTxt.equals(code_string)) {
-					Toast.makeText(context, "验证码输入错误！", Toast.LENGTH_LONG).show();
 				} else if (_userPwdTxt.trim().length() < 6 || _userPwdTxt.trim().length() > 16) {
 					Toast.makeText(context, "密码长度应在（6-15）之间！", Toast.LENGTH_LONG).show();
 				} else if (!userConfirmPwdTxt.getText().toString().equals(_userPwdTxt)) {
@@ -131,7 +128,6 @@ public class RegisterActivity extends Activity {
 						finish();
 					} else {
 						Toast.makeText(context, "验证码发送成功，请注意查收", Toast.LENGTH_LONG).show();
-						code_string = response.getString("obj");
 					}
 				} catch (Exception e) {
 					Global.errorLog(e);

@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -18,6 +19,8 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
@@ -60,6 +63,11 @@ public abstract class AppTest {
 		}
 	}
 
+	/** Waits until the loading dialog shown last is dismissed: the answer it waited for has come. */
+	protected static void waitForLoading() {
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
 	/** Waits for a toast and answers its text. */
 	protected static String toast() {
 		waitFor(() -> ShadowToast.getLatestToast() != null);
@@ -79,6 +87,28 @@ public abstract class AppTest {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Hands the child's result back to the parent that started it for a result. */
+	protected static void back(Activity parent, Activity child) {
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+	}
+
+	/** Opens the screen of IndexActivity's menu entry with that title. */
+	protected static <T extends Activity> T menu(IndexActivity index, String title, Class<T> type) {
+		RoboMenu menu = new RoboMenu(index);
+		index.onCreateOptionsMenu(menu);
+		for (int i = 0; i < menu.size(); i++) {
+			if (menu.getItem(i).getTitle().equals(title)) {
+				index.onOptionsItemSelected(menu.getItem(i));
+			}
+		}
+		return next(index, type);
+	}
+
+	/** Clicks the button of the dialog shown last. */
+	protected static void clickDialog(int which) {
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
 	}
 
 	/** Signs in from LoginActivity, as the host starts it, and answers the home it opens. */

@@ -15,6 +15,8 @@ public class LocationApplication extends Application {
 	public LocationClient mLocationClient;
 	public static String latitude = "";
 	public static String longitude = "";
+	// 听单中
+	public static boolean isLISTENING = false;
 
 	@Override
 	public void onCreate() {

@@ -1,0 +1,6 @@
+// Stand-in for Baidu's TTS SDK (not served by any registry): the engine's modes.
+package com.baidu.tts.client;
+
+public enum TtsMode {
+	ONLINE, OFFLINE, MIX
+}
