@@ -16,6 +16,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -39,6 +41,7 @@ public class AppServer {
 		store = new Store(dataFile);
 		UserActions.register(this);
 		MoneyActions.register(this);
+		OrderActions.register(this);
 	}
 
 	public void on(String name, Action action) {
@@ -154,6 +157,10 @@ public class AppServer {
 		Map<String, Object> answer = result(success, msg);
 		answer.put(field, value);
 		return answer;
+	}
+
+	public static String now() {
+		return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
 	}
 
 	/** The rows of the given page (1, 2, ...), ten a page. */

@@ -96,7 +96,7 @@ class UserActions {
 
 	/** Keeps a new 6-digit code for the phone and logs the SMS it would send; the app reads it in obj. */
 	private static Map<String, Object> sendCode(Store store, String phone) {
-		String code = String.format("%06d", RANDOM.nextInt(1000000));
+		String code = newCode();
 		Map<String, Object> sms = store.first("sms", "phone", phone);
 		if (sms == null) {
 			sms = new LinkedHashMap<String, Object>();
@@ -106,6 +106,10 @@ class UserActions {
 		sms.put("code", code);
 		AppServer.log("SMS to " + phone + ": 您的验证码是" + code);
 		return AppServer.result(true, "验证码发送成功", "obj", code);
+	}
+
+	static String newCode() {
+		return String.format("%06d", RANDOM.nextInt(1000000));
 	}
 
 	private static boolean checkCode(Store store, String phone, String code) {

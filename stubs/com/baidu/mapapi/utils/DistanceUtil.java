@@ -1,0 +1,17 @@
+// Stand-in for Baidu's map SDK (not served by any registry): the real distance between two points, in
+// metres, on a sphere of the earth's equatorial radius (haversine).
+package com.baidu.mapapi.utils;
+
+import com.baidu.mapapi.model.LatLng;
+
+public class DistanceUtil {
+	private static final double EARTH_RADIUS = 6378137;
+
+	public static double getDistance(LatLng a, LatLng b) {
+		double dLat = Math.toRadians(b.latitude - a.latitude);
+		double dLng = Math.toRadians(b.longitude - a.longitude);
+		double h = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(a.latitude))
+				* Math.cos(Math.toRadians(b.latitude)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+		return 2 * EARTH_RADIUS * Math.asin(Math.sqrt(h));
+	}
+}
