@@ -109,6 +109,7 @@ public abstract class AppTest {
 	/** Clicks the button of the dialog shown last. */
 	protected static void clickDialog(int which) {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Signs in from LoginActivity, as the host starts it, and answers the home it opens. */

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import billing.Billing;
@@ -52,6 +54,10 @@ public class ShipperOrderTest extends AppTest {
 
 		address(add, R.id.add_order_shaddr, "北京市东城区灯市口", 1500);
 		waitFor(() -> text(add, R.id.left_glv).length() > 0);
+		((CheckBox) add.findViewById(R.id.checkBox2)).setChecked(true);
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		String bespeak = text(add, R.id.add_order_yu_yue_time);
+		assertTrue(bespeak.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}"));
 		type(add, R.id.add_order_sh_alias, "赵六");
 		type(add, R.id.add_order_shphone, "13900000001");
 		type(add, R.id.add_order_wpgz, "200");
@@ -66,6 +72,7 @@ public class ShipperOrderTest extends AppTest {
 		assertEquals(10.0, order.get("orderPay"));
 		assertEquals("北京市东城区灯市口", order.get("orderRecverAddr"));
 		assertEquals(0, order.get("orderStatus"));
+		assertEquals(bespeak, order.get("bespeakTimes"));
 		waitFor(() -> text(pay, R.id.pay_order_money).equals("订单金额：10.00元"));
 	}
 
