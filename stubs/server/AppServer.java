@@ -42,6 +42,7 @@ public class AppServer {
 		UserActions.register(this);
 		MoneyActions.register(this);
 		OrderActions.register(this);
+		CourierActions.register(this);
 	}
 
 	public void on(String name, Action action) {
@@ -167,6 +168,14 @@ public class AppServer {
 	public static <T> List<T> page(List<T> rows, String page) {
 		int from = Math.min(rows.size(), (Integer.parseInt(page) - 1) * PAGE_SIZE);
 		return new ArrayList<T>(rows.subList(from, Math.min(rows.size(), from + PAGE_SIZE)));
+	}
+
+	/** {field: the rows of the page, or null when there are none}, as the app's lists read it. */
+	public static Map<String, Object> listData(String field, List<Map<String, Object>> rows, String page) {
+		List<Map<String, Object>> onPage = page(rows, page);
+		Map<String, Object> data = new LinkedHashMap<String, Object>();
+		data.put(field, onPage.isEmpty() ? null : onPage);
+		return data;
 	}
 
 	public static void main(String[] args) throws IOException {

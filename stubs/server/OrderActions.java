@@ -1,5 +1,6 @@
 // Part of the replacement for 易代送's server (which can't be had): placing an order, its price, the
-// sender's earlier addresses, coupons for it, and paying for it.
+// sender's earlier addresses, coupons for it, paying for it, the sender's order lists, deleting, voiding
+// or republishing an order, complaints and ratings.
 package server;
 
 import java.time.LocalDate;
@@ -87,6 +88,50 @@ class OrderActions {
 			return AppServer.result(true, "", "data", data);
 		});
 		s.on("order!pay.do", p -> pay(store, p));
+		s.on("order!displaym.do", p -> {
+			int wanted = Integer.parseInt(p.get("orderStatus"));
+			List<Map<String, Object>> orders = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> order : store.table("order")) {
+				int status = (Integer) order.get("orderStatus");
+				boolean inTab = wanted == 10 || status == wanted || (wanted == 0 && status == 5) || (wanted == 1 && status == 2);
+				if (String.valueOf(order.get("userIdSend")).equals(p.get("userId")) && (Integer) order.get("orderDelete") == 0 && inTab) {
+					orders.add(0, orderJson(order));
+				}
+			}
+			return AppServer.result(true, "", "data", AppServer.listData("listOrder", orders, p.get("page")));
+		});
+		s.on("order!updateStatus.do", p -> updateStatus(store, p));
+		s.on("userCscr!insert.do", p -> {
+			Map<String, Object> cscr = new LinkedHashMap<String, Object>();
+			for (String field : new String[] {"orderId", "userId", "userIdSend", "userPhone", "cscrStyle", "cscrCtx"}) {
+				cscr.put(field, p.get(field));
+			}
+			cscr.put("cscrTime", AppServer.now());
+			store.insert("cscr", "cscrId", cscr);
+			return AppServer.result(true, "投诉成功，我们会尽快处理");
+		});
+		s.on("orderEval!insert.do", p -> {
+			Map<String, Object> record = store.first("record", "recordId", p.get("recordId"));
+			Map<String, Object> order = store.first("order", "orderId", record.get("orderId"));
+			boolean bySender = "1".equals(p.get("evalStyle"));
+			String field = bySender ? "eval1" : "eval3";
+			if ((Integer) order.get(field) != 0) {
+				return AppServer.result(false, "您已评价过该订单");
+			}
+			order.put(field, Integer.valueOf(p.get("evalLeavel")));
+			Map<String, Object> eval = new LinkedHashMap<String, Object>();
+			eval.put("recordId", record.get("recordId"));
+			eval.put("orderCode", order.get("orderCode"));
+			eval.put("userId", Integer.valueOf(p.get("userId")));
+			eval.put("userAlias", store.first("user", "userId", p.get("userId")).get("userAlias"));
+			eval.put("evalUserId", bySender ? record.get("userId") : order.get("userIdSend"));
+			eval.put("evalStyle", Integer.valueOf(p.get("evalStyle")));
+			eval.put("evalLeavel", order.get(field));
+			eval.put("evalCtx", p.get("evalCtx"));
+			eval.put("evalTime", AppServer.now());
+			store.insert("eval", "evalId", eval);
+			return AppServer.result(true, "评价成功");
+		});
 	}
 
 	/** Unused, in date, and its range holds the amount. */
@@ -145,6 +190,40 @@ class OrderActions {
 		order.put("noMoney", rest);
 		order.put("orderPayStatus", rest <= 0 ? 4 : rest < amount || status == 2 ? 2 : 1);
 		return AppServer.result(true, rest <= 0 ? "支付成功" : "支付未完成，还需支付" + rest + "元，可在发货订单中继续付款");
+	}
+
+	/** Deletes (10), voids (4: what was paid online goes back to the balance) or republishes (5) the sender's order. */
+	private static Map<String, Object> updateStatus(Store store, Map<String, String> p) {
+		Map<String, Object> order = store.first("order", "orderId", p.get("orderId"));
+		int from = (Integer) order.get("orderStatus");
+		int payStatus = (Integer) order.get("orderPayStatus");
+		switch (Integer.parseInt(p.get("orderStatus"))) {
+			case 10:
+				if (from == 1 || from == 2 || (from == 0 && payStatus > 1)) {
+					return AppServer.result(false, "该订单不能删除");
+				}
+				order.put("orderDelete", 1);
+				return AppServer.result(true, "删除成功");
+			case 4:
+				if (from != 0 && from != 5) {
+					return AppServer.result(false, "该订单已被接单，不能作废");
+				}
+				if ((Integer) order.get("payStatus") == 1) {
+					double paid = (Double) order.get("orderPay") - (Double) order.get("ecouponMoney") - ((Number) order.get("noMoney")).doubleValue();
+					MoneyActions.bill(store, store.first("user", "userId", order.get("userIdSend")), "REFUND", "订单作废退款",
+							(String) order.get("orderCode"), paid, paid, 0);
+				}
+				order.put("orderStatus", 4);
+				return AppServer.result(true, "作废成功");
+			case 5:
+				if (from != 5) {
+					return AppServer.result(false, "该订单不需要重新发布");
+				}
+				order.put("orderStatus", 0);
+				return AppServer.result(true, "重新发布成功");
+			default:
+				return CourierActions.updateStatus(store, order, p);
+		}
 	}
 
 	/** The order as the app reads it, without the receiver's code. */

@@ -30,8 +30,8 @@ public class IndexActivity extends FragmentActivity {
 	private final Fragment[] FRAGMENTS = {};
 
 	// 菜单：名称与对应页面
-	private static final String[] MENUS = {"我要发货", "个人信息"};
-	private static final Class<?>[] SCREENS = {AddOrderActivity.class, MyselfInforActivity.class};
+	private static final String[] MENUS = {"我要发货", "发货订单", "个人信息"};
+	private static final Class<?>[] SCREENS = {AddOrderActivity.class, OrderListActivity.class, MyselfInforActivity.class};
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -50,6 +50,7 @@ public class OrderListActivity extends FragmentActivity implements ViewPager.OnP
 		initView();
 		
 		tabs = (PagerSlidingTabStrip) findViewById(R.id.tabs);
+		tabs.delegatePageListener = this;
         pager = (ViewPager) findViewById(R.id.pager);
         adapter = new MyPagerAdapter(getSupportFragmentManager());
         pager.setAdapter(adapter);

@@ -1,0 +1,167 @@
+package com.telnotix.yidaisong;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+
+import com.telnotix.yidaisong.Model.Order;
+
+import cn.valberen.pulldownlistview.ZJPullListView;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class ShipperListTest extends AppTest {
+
+	private OrderListActivity orderList() {
+		return menu(signIn("13800000001", "123456"), "发货订单", OrderListActivity.class);
+	}
+
+	/** The list on the tab at that position, once it has loaded. */
+	private ListView tab(OrderListActivity activity, int position) {
+		((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(position);
+		waitForLoading();
+		return ((ZJPullListView) page(activity, position).findViewById(R.id.pullDownListView)).getListView();
+	}
+
+	/** The order list item's button, laid out as the list shows it. */
+	private android.widget.Button button(ListView list, int position, int id) {
+		return (android.widget.Button) list.getAdapter().getView(position, null, list).findViewById(id);
+	}
+
+	private void addOrders(int count) {
+		for (int i = 0; i < count; i++) {
+			Map<String, Object> copy = new LinkedHashMap<String, Object>(server.store.first("order", "orderId", 1));
+			server.store.insert("order", "orderId", copy);
+		}
+	}
+
+	@Test
+	public void pullRefreshesAndLoadsMore() {
+		addOrders(8);
+		OrderListActivity activity = orderList();
+		ListView list = tab(activity, 0);
+		ZJPullListView pullList = page(activity, 0).findViewById(R.id.pullDownListView);
+		assertEquals(10, list.getAdapter().getCount());
+		assertEquals(13, ((Order) list.getAdapter().getItem(0)).getOrderId());
+
+		list.setSelection(9);
+		shadowOf(Looper.getMainLooper()).idle();
+		pull(pullList, -400);
+		waitForLoading();
+		assertEquals(12, list.getAdapter().getCount());
+
+		addOrders(1);
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		pull(pullList, 400);
+		waitForLoading();
+		assertEquals(10, list.getAdapter().getCount());
+		assertEquals(14, ((Order) list.getAdapter().getItem(0)).getOrderId());
+
+		server.store.first("order", "orderId", 4).put("orderDelete", 1);
+		tab(activity, 3);
+		assertEquals(View.VISIBLE, page(activity, 3).findViewById(R.id.noData).getVisibility());
+	}
+
+	@Test
+	public void actionsMoveOrdersAndRefusalsShowTheMessage() {
+		OrderListActivity activity = orderList();
+		ListView list = tab(activity, 1);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("付款", button(list, 1, R.id.dilivery_item_first).getText().toString());
+		button(list, 1, R.id.dilivery_item_first).performClick();
+		assertEquals(1, next(activity, PayOrderActivity.class).getIntent().getIntExtra("orderId", 0));
+
+		button(list, 1, R.id.dilivery_item_second).performClick();
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> list.getAdapter().getCount() == 1);
+
+		server.store.first("order", "orderId", 2).put("orderStatus", 1);
+		button(list, 0, R.id.dilivery_item_three).performClick();
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("该订单已被接单，不能作废", toast());
+		assertEquals(2, tab(activity, 2).getAdapter().getCount());
+		tab(activity, 1);
+		assertEquals(View.VISIBLE, page(activity, 1).findViewById(R.id.noData).getVisibility());
+	}
+
+	@Test
+	public void detailLetsACourierGrab() {
+		signIn("13800000002", "123456");
+		server.store.first("order", "orderId", 2).put("orderStatus", 0);
+		android.content.Intent intent = new android.content.Intent(org.robolectric.RuntimeEnvironment.getApplication(), OrderDetailActivity.class)
+				.putExtra("orderId", 2).putExtra("activityId", 0);
+		OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
+		waitForLoading();
+		assertEquals("钱七", text(detail, R.id.order_detail_txv));
+		assertEquals("¥ 10.0", text(detail, R.id.order_detail_fr_value));
+		assertEquals("线下-发货人付", text(detail, R.id.order_detail_zf_status_value));
+		detail.findViewById(R.id.order_detail_btn).performClick();
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("抢单成功", toast());
+		assertTrue(detail.isFinishing());
+		assertEquals(2, server.store.first("order", "orderId", 2).get("recordUserId"));
+	}
+
+	@Test
+	public void trackShowsRouteAndCourier() {
+		OrderListActivity activity = orderList();
+		ListView list = tab(activity, 2);
+		button(list, 0, R.id.dilivery_item_first).performClick();
+		GuijiActivity guiji = next(activity, GuijiActivity.class);
+		waitForLoading();
+		BaiduMap map = ((MapView) guiji.findViewById(R.id.bmapsView)).getMap();
+		List<?> overlays = ReflectionHelpers.getField(map, "overlays");
+		assertEquals(2, overlays.size());
+		com.baidu.mapapi.model.LatLng courier = ReflectionHelpers.getField(overlays.get(1), "position");
+		assertEquals(39.925, courier.latitude, 1e-9);
+		assertEquals(116.418, courier.longitude, 1e-9);
+	}
+
+	@Test
+	public void complaintIsStored() {
+		OrderListActivity activity = orderList();
+		button(tab(activity, 2), 0, R.id.dilivery_item_second).performClick();
+		TousuActivity tousu = next(activity, TousuActivity.class);
+		tousu.findViewById(R.id.tou_su_jb_btn).performClick();
+		type(tousu, R.id.tou_su_edit, "送货太慢");
+		tousu.findViewById(R.id.common_top_right).performClick();
+		assertEquals("投诉成功，我们会尽快处理", toast());
+		Map<String, Object> cscr = server.store.table("cscr").get(0);
+		assertEquals("3", cscr.get("orderId"));
+		assertEquals("送货太慢", cscr.get("cscrCtx"));
+	}
+
+	@Test
+	public void ratingShowsTheOrderRated() {
+		OrderListActivity activity = orderList();
+		ListView list = tab(activity, 3);
+		assertEquals("待评价", button(list, 0, R.id.dilivery_item_second).getText().toString());
+		button(list, 0, R.id.dilivery_item_second).performClick();
+		AddEvalActivity eval = next(activity, AddEvalActivity.class);
+		eval.findViewById(R.id.add_eval_three_btn).performClick();
+		eval.findViewById(R.id.add_eval_three_btn).performClick();
+		type(eval, R.id.tou_su_edit, "很快");
+		eval.findViewById(R.id.add_eval_btn).performClick();
+		assertEquals("评价成功", toast());
+		assertEquals(2, server.store.first("order", "orderId", 4).get("eval1"));
+		back(activity, eval);
+		waitFor(() -> "已评价".equals(button(list, 0, R.id.dilivery_item_second).getText().toString()));
+	}
+}
