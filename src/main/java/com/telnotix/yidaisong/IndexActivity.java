@@ -16,6 +16,8 @@ import android.widget.TextView;
 import com.astuetz.PagerSlidingTabStrip;
 import com.telnotix.yidaisong.common.CloseAllActivityUtil;
 import com.telnotix.yidaisong.common.DensityUtil;
+import com.telnotix.yidaisong.yyfragement.ListBrowsFragement;
+import com.telnotix.yidaisong.yyfragement.VoiceFragement;
 
 /**
  * 首页：听单、订单列表、活动消息，菜单进入各功能页面
@@ -26,12 +28,13 @@ public class IndexActivity extends FragmentActivity {
 	private ViewPager pager;
 	private TextView titleTxv;
 
-	private final String[] TITLES = {};
-	private final Fragment[] FRAGMENTS = {};
+	private final String[] TITLES = {"听单", "订单"};
+	private final Fragment[] FRAGMENTS = {new VoiceFragement(), new ListBrowsFragement()};
 
 	// 菜单：名称与对应页面
-	private static final String[] MENUS = {"我要发货", "发货订单", "个人信息"};
-	private static final Class<?>[] SCREENS = {AddOrderActivity.class, OrderListActivity.class, MyselfInforActivity.class};
+	private static final String[] MENUS = {"我要发货", "发货订单", "我要送货", "送货订单", "个人信息", "设置"};
+	private static final Class<?>[] SCREENS = {AddOrderActivity.class, OrderListActivity.class, MyDiliveryActivity.class,
+			DiliveryActivity.class, MyselfInforActivity.class, SettingActivity.class};
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

@@ -16,6 +16,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.telnotix.yidaisong.Model.UserObject;
+import com.telnotix.yidaisong.application.LocationApplication;
+import com.telnotix.yidaisong.common.LoadData;
 import com.telnotix.yidaisong.common.HttpUrlClient;
 
 import org.junit.After;
@@ -41,6 +43,13 @@ public abstract class AppTest {
 		server = new AppServer("stubs/server/data.txt");
 		HttpUrlClient.BASE_URL = "http://127.0.0.1:" + server.start(0) + AppServer.PATH;
 		UserObject.userJson = null;
+		LoadData.voiceList.clear();
+		LoadData.staticList.clear();
+		LoadData.isSpeaking = false;
+		LoadData.isOpenByReceive = false;
+		LocationApplication.isLISTENING = false;
+		LocationApplication.btnStatus = LocationApplication.BtnStatus.STARTLIST;
+		LocationApplication.count = -1;
 	}
 
 	@After
@@ -83,7 +92,11 @@ public abstract class AppTest {
 	}
 
 	protected static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	protected static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	/** The activity the given one started next, created and resumed. */

@@ -53,7 +53,7 @@ public class ShipperListTest extends AppTest {
 
 	@Test
 	public void pullRefreshesAndLoadsMore() {
-		addOrders(8);
+		addOrders(7);
 		OrderListActivity activity = orderList();
 		ListView list = tab(activity, 0);
 		ZJPullListView pullList = page(activity, 0).findViewById(R.id.pullDownListView);
@@ -96,7 +96,7 @@ public class ShipperListTest extends AppTest {
 		button(list, 0, R.id.dilivery_item_three).performClick();
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("该订单已被接单，不能作废", toast());
-		assertEquals(2, tab(activity, 2).getAdapter().getCount());
+		assertEquals(3, tab(activity, 2).getAdapter().getCount());
 		tab(activity, 1);
 		assertEquals(View.VISIBLE, page(activity, 1).findViewById(R.id.noData).getVisibility());
 	}
@@ -144,7 +144,7 @@ public class ShipperListTest extends AppTest {
 		tousu.findViewById(R.id.common_top_right).performClick();
 		assertEquals("投诉成功，我们会尽快处理", toast());
 		Map<String, Object> cscr = server.store.table("cscr").get(0);
-		assertEquals("3", cscr.get("orderId"));
+		assertEquals("6", cscr.get("orderId"));
 		assertEquals("送货太慢", cscr.get("cscrCtx"));
 	}
 

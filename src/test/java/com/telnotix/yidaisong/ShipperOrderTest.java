@@ -98,7 +98,7 @@ public class ShipperOrderTest extends AppTest {
 		ShadowToast.reset();
 		add.findViewById(R.id.fk_btn).performClick();
 		assertEquals("物品距离计算错误！", toast());
-		assertEquals(1, server.store.table("order").size());
+		assertEquals(6, server.store.table("order").size());
 	}
 
 	private PayOrderActivity payScreen() {

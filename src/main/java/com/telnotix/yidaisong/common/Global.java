@@ -2,8 +2,12 @@ package com.telnotix.yidaisong.common;
 
 import android.util.Log;
 
+import com.telnotix.yidaisong.Model.Order;
+import com.telnotix.yidaisong.Model.VoiceData;
+
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Random;
 
 /**
@@ -91,5 +95,25 @@ public class Global {
 			return "积分兑换";
 		}
 		return billStyle;
+	}
+
+	// 订单是否已在播报列表中
+	public static boolean isExitOrderIdByV(int orderId, List<VoiceData> list) {
+		for (VoiceData voiceData : list) {
+			if (voiceData.getOrder().getOrderId() == orderId) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	// 订单是否已在订单列表中
+	public static boolean isExitOrderIdByO(int orderId, List<Order> list) {
+		for (Order order : list) {
+			if (order.getOrderId() == orderId) {
+				return true;
+			}
+		}
+		return false;
 	}
 }

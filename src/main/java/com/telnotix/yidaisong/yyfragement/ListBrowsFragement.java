@@ -212,7 +212,7 @@ public class ListBrowsFragement extends Fragment implements RefreshVoice {
                 public void onClick(View view) {
                     try {
 
-                        initData();
+                        initBase();
                         if(baseData!= null && !baseData.isNull("baseCtx")){
                             Toast.makeText(getActivity(), baseData.getString("baseCtx") , Toast.LENGTH_LONG).show();
                         }else{

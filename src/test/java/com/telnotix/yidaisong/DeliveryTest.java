@@ -1,0 +1,131 @@
+package com.telnotix.yidaisong;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.widget.Button;
+import android.widget.ListView;
+
+import cn.valberen.pulldownlistview.ZJPullListView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class DeliveryTest extends AppTest {
+
+	private DiliveryActivity deliveries() {
+		return menu(signIn("13800000002", "123456"), "送货订单", DiliveryActivity.class);
+	}
+
+	private ListView tab(DiliveryActivity activity, int position) {
+		((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(position);
+		waitForLoading();
+		return ((ZJPullListView) page(activity, position).findViewById(R.id.pullDownListView)).getListView();
+	}
+
+	private Button button(ListView list, int position, int id) {
+		return (Button) list.getAdapter().getView(position, null, list).findViewById(id);
+	}
+
+	@Test
+	public void openDeliveriesCallRouteAndDetail() {
+		DiliveryActivity activity = deliveries();
+		ListView list = tab(activity, 0);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("取货", button(list, 0, R.id.dilivery_item_qh).getText().toString());
+		assertEquals("送达验证", button(list, 1, R.id.dilivery_item_qh).getText().toString());
+
+		list.getAdapter().getView(0, null, list).findViewById(R.id.order_dilivery_fhdh_value).performClick();
+		Intent call = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:13800000001", call.getDataString());
+		button(list, 0, R.id.dilivery_item_xl).performClick();
+		next(activity, XianluActivity.class);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.dilivery_item_index).performClick();
+		OrderDetailActivity detail = next(activity, OrderDetailActivity.class);
+		waitForLoading();
+		assertEquals("13900000006", text(detail, R.id.order_detail_sh_ren_phone));
+	}
+
+	@Test
+	public void deliverWithTheReceiversCodeEarnsTheFee() {
+		DiliveryActivity activity = deliveries();
+		ListView list = tab(activity, 0);
+		button(list, 1, R.id.dilivery_item_qh).performClick();
+		SongdaActivity songda = next(activity, SongdaActivity.class);
+		type(songda, R.id.song_da_edit, "111111");
+		songda.findViewById(R.id.common_top_right).performClick();
+		assertEquals("验证码错误，请向收货人核对", toast());
+		ShadowToast.reset();
+		type(songda, R.id.song_da_edit, "345678");
+		songda.findViewById(R.id.common_top_right).performClick();
+		assertEquals("送达成功", toast());
+		back(activity, songda);
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals(2, tab(activity, 1).getAdapter().getCount());
+		assertEquals(58.0, server.store.first("user", "userId", 2).get("userMoney"));
+		assertEquals("INCOME", server.store.table("bill").get(0).get("billStyle"));
+	}
+
+	@Test
+	public void giveUpOpensTheOrderAgain() {
+		DiliveryActivity activity = deliveries();
+		ListView list = tab(activity, 0);
+		button(list, 0, R.id.dilivery_item_qx).performClick();
+		CancelActivity cancel = next(activity, CancelActivity.class);
+		cancel.findViewById(R.id.cancel_wflx_btn).performClick();
+		type(cancel, R.id.tou_su_edit, "电话打不通");
+		cancel.findViewById(R.id.common_top_right).performClick();
+		assertEquals("已放弃本单", toast());
+		back(activity, cancel);
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		assertEquals(0, server.store.first("order", "orderId", 6).get("orderStatus"));
+		assertEquals(2, server.store.first("record", "recordId", 3).get("recordStatus"));
+	}
+
+	@Test
+	public void finishedDeliveriesAreListed() {
+		ListView list = tab(deliveries(), 1);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("D201612040001", text(list.getAdapter().getView(0, null, list), R.id.order_dilivery_ddbh_value));
+	}
+
+	@Test
+	public void pickUpTellsWhoPays() {
+		DiliveryActivity activity = deliveries();
+		ListView list = tab(activity, 0);
+		button(list, 0, R.id.dilivery_item_qh).performClick();
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(2, server.store.first("order", "orderId", 6).get("orderStatus"));
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("取货成功", toast());
+		waitFor(() -> "送达验证".equals(button(list, 0, R.id.dilivery_item_qh).getText().toString()));
+	}
+
+	@Test
+	public void deliverAndGiveUpFormChecks() {
+		DiliveryActivity activity = deliveries();
+		ListView list = tab(activity, 0);
+		button(list, 1, R.id.dilivery_item_qh).performClick();
+		SongdaActivity songda = next(activity, SongdaActivity.class);
+		songda.findViewById(R.id.common_top_right).performClick();
+		assertEquals("请输入验证码！", toast());
+		ShadowToast.reset();
+		type(songda, R.id.song_da_edit, "34567");
+		songda.findViewById(R.id.common_top_right).performClick();
+		assertEquals("验证码的格式错误！", toast());
+
+		button(list, 0, R.id.dilivery_item_qx).performClick();
+		CancelActivity cancel = next(activity, CancelActivity.class);
+		ShadowToast.reset();
+		cancel.findViewById(R.id.common_top_right).performClick();
+		assertEquals("请选择放弃的原因", toast());
+		assertTrue(!cancel.isFinishing());
+	}
+}
