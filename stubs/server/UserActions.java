@@ -95,7 +95,7 @@ class UserActions {
 	}
 
 	/** Keeps a new 6-digit code for the phone and logs the SMS it would send; the app reads it in obj. */
-	private static Map<String, Object> sendCode(Store store, String phone) {
+	static Map<String, Object> sendCode(Store store, String phone) {
 		String code = newCode();
 		Map<String, Object> sms = store.first("sms", "phone", phone);
 		if (sms == null) {

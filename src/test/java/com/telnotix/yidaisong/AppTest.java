@@ -29,6 +29,8 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import server.AppServer;
@@ -55,6 +57,12 @@ public abstract class AppTest {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** The bill the server wrote last. */
+	protected Map<String, Object> lastBill() {
+		List<Map<String, Object>> bills = server.store.table("bill");
+		return bills.get(bills.size() - 1);
 	}
 
 	/** Runs the main looper until the condition holds (the app's HTTP answers arrive on it). */

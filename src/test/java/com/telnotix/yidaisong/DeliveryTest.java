@@ -69,7 +69,7 @@ public class DeliveryTest extends AppTest {
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		assertEquals(2, tab(activity, 1).getAdapter().getCount());
 		assertEquals(58.0, server.store.first("user", "userId", 2).get("userMoney"));
-		assertEquals("INCOME", server.store.table("bill").get(0).get("billStyle"));
+		assertEquals("INCOME", lastBill().get("billStyle"));
 	}
 
 	@Test

@@ -130,7 +130,7 @@ public class ShipperOrderTest extends AppTest {
 		assertEquals(3, order.get("payType"));
 		assertEquals(191.0, server.store.first("user", "userId", 1).get("userMoney"));
 		assertEquals(1, server.store.first("coupon", "eid", 1).get("eused"));
-		assertEquals(-9.0, server.store.table("bill").get(0).get("billNum"));
+		assertEquals(-9.0, lastBill().get("billNum"));
 	}
 
 	@Test
@@ -149,7 +149,7 @@ public class ShipperOrderTest extends AppTest {
 		again.findViewById(R.id.pay_order_btn).performClick();
 		assertEquals("支付成功", toast());
 		assertEquals(4, order.get("orderPayStatus"));
-		assertEquals("ALIPAY", server.store.table("bill").get(0).get("billStyle"));
+		assertEquals("ALIPAY", lastBill().get("billStyle"));
 	}
 
 	@Test
