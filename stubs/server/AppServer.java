@@ -43,6 +43,7 @@ public class AppServer {
 		MoneyActions.register(this);
 		OrderActions.register(this);
 		CourierActions.register(this);
+		PointActions.register(this);
 	}
 
 	public void on(String name, Action action) {
@@ -71,6 +72,7 @@ public class AppServer {
 			out = new byte[0];
 		} else {
 			Map<String, String> p = new HashMap<String, String>();
+			p.put("Host", ex.getRequestHeaders().getFirst("Host"));
 			parse(ex.getRequestURI().getRawQuery(), p);
 			byte[] body = readAll(ex.getRequestBody());
 			String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));

@@ -71,8 +71,9 @@ class CourierActions {
 			order.put("orderRecvTimes", AppServer.now());
 			record.put("recordStatus", 1);
 			double income = (Double) order.get("orderPay") - ((Number) order.get("noMoney")).doubleValue();
-			MoneyActions.bill(store, store.first("user", "userId", record.get("userId")), "INCOME", "送货收入",
-					(String) order.get("orderCode"), income, income, 0);
+			Map<String, Object> courier = store.first("user", "userId", record.get("userId"));
+			MoneyActions.bill(store, courier, "INCOME", "送货收入", (String) order.get("orderCode"), income, income, 0);
+			PointActions.orderFinished(store, order, courier);
 			return AppServer.result(true, "送达成功");
 		});
 		s.on("orderRecord!failSend.do", p -> {

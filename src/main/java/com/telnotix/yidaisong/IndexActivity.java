@@ -32,9 +32,10 @@ public class IndexActivity extends FragmentActivity {
 	private final Fragment[] FRAGMENTS = {new VoiceFragement(), new ListBrowsFragement()};
 
 	// 菜单：名称与对应页面
-	private static final String[] MENUS = {"我要发货", "发货订单", "我要送货", "送货订单", "个人信息", "账单信息", "提现", "设置"};
+	private static final String[] MENUS = {"我要发货", "发货订单", "我要送货", "送货订单", "个人信息", "账单信息", "我的积分", "推荐有奖", "提现", "设置"};
 	private static final Class<?>[] SCREENS = {AddOrderActivity.class, OrderListActivity.class, MyDiliveryActivity.class,
-			DiliveryActivity.class, MyselfInforActivity.class, MybillActivity.class, TxActivity.class, SettingActivity.class};
+			DiliveryActivity.class, MyselfInforActivity.class, MybillActivity.class, JiFenActivity.class,
+			TuijianActivity.class, TxActivity.class, SettingActivity.class};
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

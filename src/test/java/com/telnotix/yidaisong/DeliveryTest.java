@@ -70,6 +70,7 @@ public class DeliveryTest extends AppTest {
 		assertEquals(2, tab(activity, 1).getAdapter().getCount());
 		assertEquals(58.0, server.store.first("user", "userId", 2).get("userMoney"));
 		assertEquals("INCOME", lastBill().get("billStyle"));
+		assertEquals(10, server.store.first("user", "userId", 2).get("userIntegral"));
 	}
 
 	@Test
