@@ -1,6 +1,6 @@
 // Part of the replacement for 易代送's server (which can't be had): placing an order, its price, the
 // sender's earlier addresses, coupons for it, paying for it, the sender's order lists, deleting, voiding
-// or republishing an order, complaints and ratings.
+// or republishing an order, complaints, ratings and the ratings a user gave or got.
 package server;
 
 import java.time.LocalDate;
@@ -101,6 +101,19 @@ class OrderActions {
 			return AppServer.result(true, "", "data", AppServer.listData("listOrder", orders, p.get("page")));
 		});
 		s.on("order!updateStatus.do", p -> updateStatus(store, p));
+		s.on("orderEval!listOneById.do", p -> {
+			String who = "0".equals(p.get("type")) ? "userId" : "evalUserId";
+			List<Map<String, Object>> evals = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> eval : store.table("eval")) {
+				if (String.valueOf(eval.get(who)).equals(p.get("userId"))) {
+					Map<String, Object> json = new LinkedHashMap<String, Object>(eval);
+					json.put("evalTimeStr", eval.get("evalTime"));
+					json.put("userAlias2", store.first("user", "userId", eval.get("evalUserId")).get("userAlias"));
+					evals.add(0, json);
+				}
+			}
+			return AppServer.result(true, "", "data", AppServer.listData("list", evals, p.get("page")));
+		});
 		s.on("userCscr!insert.do", p -> {
 			Map<String, Object> cscr = new LinkedHashMap<String, Object>();
 			for (String field : new String[] {"orderId", "userId", "userIdSend", "userPhone", "cscrStyle", "cscrCtx"}) {

@@ -40,6 +40,7 @@ public class EvalActivity extends FragmentActivity implements ViewPager.OnPageCh
         initView();
 
         tabs = (PagerSlidingTabStrip) findViewById(R.id.tabs);
+        tabs.delegatePageListener = this;
         pager = (ViewPager) findViewById(R.id.pager);
         adapter = new MyPagerAdapter(getSupportFragmentManager());
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.astuetz.PagerSlidingTabStrip;
 import com.telnotix.yidaisong.common.CloseAllActivityUtil;
 import com.telnotix.yidaisong.common.DensityUtil;
+import com.telnotix.yidaisong.inforfragement.HdFragement;
 import com.telnotix.yidaisong.yyfragement.ListBrowsFragement;
 import com.telnotix.yidaisong.yyfragement.VoiceFragement;
 
@@ -28,13 +29,13 @@ public class IndexActivity extends FragmentActivity {
 	private ViewPager pager;
 	private TextView titleTxv;
 
-	private final String[] TITLES = {"听单", "订单"};
-	private final Fragment[] FRAGMENTS = {new VoiceFragement(), new ListBrowsFragement()};
+	private final String[] TITLES = {"听单", "订单", "消息"};
+	private final Fragment[] FRAGMENTS = {new VoiceFragement(), new ListBrowsFragement(), new HdFragement()};
 
 	// 菜单：名称与对应页面
-	private static final String[] MENUS = {"我要发货", "发货订单", "我要送货", "送货订单", "个人信息", "账单信息", "我的积分", "推荐有奖", "提现", "设置"};
+	private static final String[] MENUS = {"我要发货", "发货订单", "我要送货", "送货订单", "个人信息", "我的评价", "账单信息", "我的积分", "推荐有奖", "提现", "设置"};
 	private static final Class<?>[] SCREENS = {AddOrderActivity.class, OrderListActivity.class, MyDiliveryActivity.class,
-			DiliveryActivity.class, MyselfInforActivity.class, MybillActivity.class, JiFenActivity.class,
+			DiliveryActivity.class, MyselfInforActivity.class, EvalActivity.class, MybillActivity.class, JiFenActivity.class,
 			TuijianActivity.class, TxActivity.class, SettingActivity.class};
 
 	@Override

@@ -1,0 +1,68 @@
+package com.telnotix.yidaisong;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import cn.valberen.pulldownlistview.ZJPullListView;
+
+import org.junit.Test;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class EvalMessageTest extends AppTest {
+
+	private ListView list(View page) {
+		return ((ZJPullListView) page.findViewById(R.id.pullDownListView)).getListView();
+	}
+
+	@Test
+	public void evaluationsGivenAndGot() {
+		EvalActivity eval = menu(signIn("13800000002", "123456"), "我的评价", EvalActivity.class);
+		ListView given = list(page(eval, 0));
+		waitFor(() -> given.getAdapter().getCount() == 1);
+		View item = given.getAdapter().getView(0, null, given);
+		assertEquals("发货人很准时", text(item, R.id.my_other_item_context));
+		assertEquals("D201612040001", text(item, R.id.my_other_item_order_code));
+		assertEquals(R.drawable.zj_star_above,
+				shadowOf(((ImageView) item.findViewById(R.id.my_other_item_three_btn)).getDrawable()).getCreatedFromResId());
+		assertEquals(View.VISIBLE, page(eval, 1).findViewById(R.id.noData).getVisibility());
+
+		Map<String, Object> about = new LinkedHashMap<String, Object>(server.store.first("eval", "evalId", 1));
+		about.put("userId", 1);
+		about.put("userAlias", "张三");
+		about.put("evalUserId", 2);
+		about.put("evalLeavel", 1);
+		server.store.insert("eval", "evalId", about);
+		((ViewPager) eval.findViewById(R.id.pager)).setCurrentItem(1);
+		ListView got = list(page(eval, 1));
+		waitFor(() -> got.getAdapter().getCount() == 1);
+		View other = got.getAdapter().getView(0, null, got);
+		assertEquals("李四", text(other, R.id.my_other_item_pjr_value));
+		assertEquals(R.drawable.zj_star_background,
+				shadowOf(((ImageView) other.findViewById(R.id.my_other_item_second_btn)).getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void activityMessagesRefresh() {
+		IndexActivity index = signIn("13800000001", "123456");
+		((ViewPager) index.findViewById(R.id.pager)).setCurrentItem(2);
+		ListView messages = list(page(index, 2));
+		waitFor(() -> messages.getAdapter().getCount() == 2);
+		View first = messages.getAdapter().getView(1, null, messages);
+		assertEquals("新用户首单立减", text(first, R.id.message_title));
+		assertEquals("活动日期：2026-12-01 至 2026-12-31", text(first, R.id.message_date));
+
+		Map<String, Object> message = new LinkedHashMap<String, Object>(server.store.first("message", "mnId", 2));
+		message.put("mnName", "周末加价");
+		server.store.insert("message", "mnId", message);
+		pull(page(index, 2).findViewById(R.id.pullDownListView), 400);
+		waitFor(() -> messages.getAdapter().getCount() == 3);
+		assertEquals("周末加价", text(messages.getAdapter().getView(0, null, messages), R.id.message_title));
+	}
+}
