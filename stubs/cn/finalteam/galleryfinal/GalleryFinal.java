@@ -5,9 +5,9 @@ package cn.finalteam.galleryfinal;
 import android.content.Intent;
 
 public class GalleryFinal {
-	public static final int REQUEST_CODE = 1002;
-	public static final int RESULT_CODE = 1000;
-	public static final String RESULT_DATA = "gallery_result_list_data";
+	static final int REQUEST_CODE = 1002;
+	static final int RESULT_CODE = 1000;
+	static final String RESULT_DATA = "gallery_result_list_data";
 	static GalleryConfig config;
 
 	public static void open(GalleryConfig galleryConfig) {

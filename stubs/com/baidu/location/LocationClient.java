@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class LocationClient {
-	public static final String DEFAULT_POSITION = "39.915119,116.403963";
+	private static final String DEFAULT_POSITION = "39.915119,116.403963";
 	private final List<BDLocationListener> listeners = new ArrayList<BDLocationListener>();
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private LocationClientOption option = new LocationClientOption();

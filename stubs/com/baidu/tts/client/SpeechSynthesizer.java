@@ -18,7 +18,7 @@ public class SpeechSynthesizer {
 	public static final String PARAM_SPEED = "spd_speed";
 	public static final String PARAM_PITCH = "pit";
 	public static final String SPEAKER_FEMALE = "0";
-	public static final long MILLIS_A_CHARACTER = 300;
+	private static final long MILLIS_A_CHARACTER = 300;
 
 	private static SpeechSynthesizer instance;
 	private final Handler handler = new Handler(Looper.getMainLooper());

@@ -12,7 +12,7 @@ import android.widget.Scroller;
 public class ScrollListenerHorizontalScrollView extends HorizontalScrollView {
 
 	public enum ScrollType {
-		IDLE, TOUCH_SCROLL, FLING
+		IDLE
 	}
 
 	public interface ScrollViewListener {
