@@ -157,6 +157,7 @@ public class AccountTest extends AppTest {
 			active.findViewById(id).performClick();
 			PhotoSelectActivity picker = next(active, PhotoSelectActivity.class);
 			ListView list = (ListView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+			assertEquals("card.jpg", ((android.widget.TextView) ((ViewGroup) list.getChildAt(0)).getChildAt(1)).getText().toString());
 			list.performItemClick(null, 0, 0);
 			back(active, picker);
 			waitForLoading();

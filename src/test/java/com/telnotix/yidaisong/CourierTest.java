@@ -98,6 +98,17 @@ public class CourierTest extends AppTest {
 	}
 
 	@Test
+	public void orderNotGrabbedIsDroppedWhenReadOut() {
+		View voice = listen(signIn("13800000001", "123456"));
+		push(JPushInterface.ACTION_MESSAGE_RECEIVED, "5");
+		waitFor(() -> LoadData.voiceList.size() == 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		assertEquals(0, LoadData.voiceList.size());
+		assertEquals(View.GONE, voice.findViewById(R.id.id_scrollview).getVisibility());
+		assertEquals("听单中", text(voice, R.id.voice_txt_first));
+	}
+
+	@Test
 	public void openedNotificationBringsHomeUp() {
 		signIn("13800000001", "123456");
 		push(JPushInterface.ACTION_NOTIFICATION_OPENED, "5");

@@ -46,11 +46,13 @@ public class LocationApplication extends Application {
 	public static String mSampleDirPath;
 	private Handler handler = new Handler();
 
-	// 抢单倒计时：每秒刷新按钮，结束后可以抢单
+	// 抢单倒计时：每秒刷新按钮，结束后可以抢单；播报的订单已没有时停止
 	public Runnable runnable = new Runnable() {
 		@Override
 		public void run() {
-			if (count > 0) {
+			if (LoadData.voiceList.isEmpty()) {
+				return;
+			} else if (count > 0) {
 				btnStatus = BtnStatus.DAOJISHI;
 				btnViewStr = count + "秒";
 				count--;
