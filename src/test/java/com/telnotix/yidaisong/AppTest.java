@@ -11,9 +11,14 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import cn.valberen.pulldownlistview.ZJPullListView;
 
 import com.telnotix.yidaisong.Model.UserObject;
 import com.telnotix.yidaisong.application.LocationApplication;
@@ -149,6 +154,23 @@ public abstract class AppTest {
 	/** The view of the page at that position of the activity's ViewPager. */
 	protected static View page(FragmentActivity activity, int position) {
 		return activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + position).getView();
+	}
+
+	/** Shows the page at that position of the activity's ViewPager, once it has loaded. */
+	protected static View tab(FragmentActivity activity, int position) {
+		((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(position);
+		waitForLoading();
+		return page(activity, position);
+	}
+
+	/** The list inside the pull-to-refresh list of the parent. */
+	protected static ListView list(View parent) {
+		return ((ZJPullListView) parent.findViewById(R.id.pullDownListView)).getListView();
+	}
+
+	/** The button of the list's item at that position, as the list shows it. */
+	protected static Button button(ListView list, int position, int id) {
+		return (Button) list.getAdapter().getView(position, null, list).findViewById(id);
 	}
 
 	/** Signs in from LoginActivity, as the host starts it, and answers the home it opens. */

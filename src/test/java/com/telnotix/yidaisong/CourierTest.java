@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ListView;
 
 import cn.jpush.android.api.JPushInterface;
@@ -44,14 +43,6 @@ public class CourierTest extends AppTest {
 		app.sendBroadcast(new Intent(action).setPackage(app.getPackageName()).addCategory(app.getPackageName())
 				.putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":\"4\",\"orderId\":\"" + orderId + "\",\"userIdSend\":\"2\"}"));
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private ListView list(View parent) {
-		return ((ZJPullListView) parent.findViewById(R.id.pullDownListView)).getListView();
-	}
-
-	private Button button(ListView list, int position, int id) {
-		return (Button) list.getAdapter().getView(position, null, list).findViewById(id);
 	}
 
 	@Test

@@ -6,11 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
-import android.widget.Button;
 import android.widget.ListView;
-
-import cn.valberen.pulldownlistview.ZJPullListView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -22,20 +18,10 @@ public class DeliveryTest extends AppTest {
 		return menu(signIn("13800000002", "123456"), "送货订单", DiliveryActivity.class);
 	}
 
-	private ListView tab(DiliveryActivity activity, int position) {
-		((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(position);
-		waitForLoading();
-		return ((ZJPullListView) page(activity, position).findViewById(R.id.pullDownListView)).getListView();
-	}
-
-	private Button button(ListView list, int position, int id) {
-		return (Button) list.getAdapter().getView(position, null, list).findViewById(id);
-	}
-
 	@Test
 	public void openDeliveriesCallRouteAndDetail() {
 		DiliveryActivity activity = deliveries();
-		ListView list = tab(activity, 0);
+		ListView list = list(tab(activity, 0));
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("取货", button(list, 0, R.id.dilivery_item_qh).getText().toString());
 		assertEquals("送达验证", button(list, 1, R.id.dilivery_item_qh).getText().toString());
@@ -55,7 +41,7 @@ public class DeliveryTest extends AppTest {
 	@Test
 	public void deliverWithTheReceiversCodeEarnsTheFee() {
 		DiliveryActivity activity = deliveries();
-		ListView list = tab(activity, 0);
+		ListView list = list(tab(activity, 0));
 		button(list, 1, R.id.dilivery_item_qh).performClick();
 		SongdaActivity songda = next(activity, SongdaActivity.class);
 		type(songda, R.id.song_da_edit, "111111");
@@ -67,7 +53,7 @@ public class DeliveryTest extends AppTest {
 		assertEquals("送达成功", toast());
 		back(activity, songda);
 		waitFor(() -> list.getAdapter().getCount() == 1);
-		assertEquals(2, tab(activity, 1).getAdapter().getCount());
+		assertEquals(2, list(tab(activity, 1)).getAdapter().getCount());
 		assertEquals(58.0, server.store.first("user", "userId", 2).get("userMoney"));
 		assertEquals("INCOME", lastBill().get("billStyle"));
 		assertEquals(10, server.store.first("user", "userId", 2).get("userIntegral"));
@@ -76,7 +62,7 @@ public class DeliveryTest extends AppTest {
 	@Test
 	public void giveUpOpensTheOrderAgain() {
 		DiliveryActivity activity = deliveries();
-		ListView list = tab(activity, 0);
+		ListView list = list(tab(activity, 0));
 		button(list, 0, R.id.dilivery_item_qx).performClick();
 		CancelActivity cancel = next(activity, CancelActivity.class);
 		cancel.findViewById(R.id.cancel_wflx_btn).performClick();
@@ -91,7 +77,7 @@ public class DeliveryTest extends AppTest {
 
 	@Test
 	public void finishedDeliveriesAreListed() {
-		ListView list = tab(deliveries(), 1);
+		ListView list = list(tab(deliveries(), 1));
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("D201612040001", text(list.getAdapter().getView(0, null, list), R.id.order_dilivery_ddbh_value));
 	}
@@ -99,7 +85,7 @@ public class DeliveryTest extends AppTest {
 	@Test
 	public void pickUpTellsWhoPays() {
 		DiliveryActivity activity = deliveries();
-		ListView list = tab(activity, 0);
+		ListView list = list(tab(activity, 0));
 		button(list, 0, R.id.dilivery_item_qh).performClick();
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing());
@@ -112,7 +98,7 @@ public class DeliveryTest extends AppTest {
 	@Test
 	public void deliverAndGiveUpFormChecks() {
 		DiliveryActivity activity = deliveries();
-		ListView list = tab(activity, 0);
+		ListView list = list(tab(activity, 0));
 		button(list, 1, R.id.dilivery_item_qh).performClick();
 		SongdaActivity songda = next(activity, SongdaActivity.class);
 		songda.findViewById(R.id.common_top_right).performClick();

@@ -8,18 +8,12 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import cn.valberen.pulldownlistview.ZJPullListView;
-
 import org.junit.Test;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class EvalMessageTest extends AppTest {
-
-	private ListView list(View page) {
-		return ((ZJPullListView) page.findViewById(R.id.pullDownListView)).getListView();
-	}
 
 	@Test
 	public void evaluationsGivenAndGot() {

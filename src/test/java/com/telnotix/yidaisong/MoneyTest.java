@@ -16,7 +16,6 @@ import android.widget.TextView;
 import cn.valberen.pulldownlistslideitem.ZJPullListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedHashMap;

@@ -6,22 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import cn.valberen.pulldownlistview.ZJPullListView;
-
 import org.junit.Test;
 
 public class PointsTest extends AppTest {
-
-	private View tab(android.support.v4.app.FragmentActivity activity, int position) {
-		((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(position);
-		waitForLoading();
-		return page(activity, position);
-	}
 
 	@Test
 	public void exchangePointsForMoney() {
@@ -42,10 +33,10 @@ public class PointsTest extends AppTest {
 		IntegralActivity records = next(jifen, IntegralActivity.class);
 		int[] counts = {3, 2, 1};
 		for (int i = 0; i < counts.length; i++) {
-			ListView list = ((ZJPullListView) tab(records, i).findViewById(R.id.pullDownListView)).getListView();
+			ListView list = list(tab(records, i));
 			assertEquals(counts[i], list.getAdapter().getCount());
 		}
-		ListView exchanges = ((ZJPullListView) page(records, 2).findViewById(R.id.pullDownListView)).getListView();
+		ListView exchanges = list(page(records, 2));
 		View item = exchanges.getAdapter().getView(0, null, exchanges);
 		assertEquals("支出", text(item, R.id.integral_item_type));
 		assertEquals("-100", text(item, R.id.integral_item_money));

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -19,7 +18,6 @@ import com.baidu.mapapi.map.MapView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.LinkedHashMap;
@@ -30,18 +28,6 @@ public class ShipperListTest extends AppTest {
 
 	private OrderListActivity orderList() {
 		return menu(signIn("13800000001", "123456"), "发货订单", OrderListActivity.class);
-	}
-
-	/** The list on the tab at that position, once it has loaded. */
-	private ListView tab(OrderListActivity activity, int position) {
-		((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(position);
-		waitForLoading();
-		return ((ZJPullListView) page(activity, position).findViewById(R.id.pullDownListView)).getListView();
-	}
-
-	/** The order list item's button, laid out as the list shows it. */
-	private android.widget.Button button(ListView list, int position, int id) {
-		return (android.widget.Button) list.getAdapter().getView(position, null, list).findViewById(id);
 	}
 
 	private void addOrders(int count) {
@@ -55,7 +41,7 @@ public class ShipperListTest extends AppTest {
 	public void pullRefreshesAndLoadsMore() {
 		addOrders(7);
 		OrderListActivity activity = orderList();
-		ListView list = tab(activity, 0);
+		ListView list = list(tab(activity, 0));
 		ZJPullListView pullList = page(activity, 0).findViewById(R.id.pullDownListView);
 		assertEquals(10, list.getAdapter().getCount());
 		assertEquals(13, ((Order) list.getAdapter().getItem(0)).getOrderId());
@@ -82,7 +68,7 @@ public class ShipperListTest extends AppTest {
 	@Test
 	public void actionsMoveOrdersAndRefusalsShowTheMessage() {
 		OrderListActivity activity = orderList();
-		ListView list = tab(activity, 1);
+		ListView list = list(tab(activity, 1));
 		assertEquals(2, list.getAdapter().getCount());
 		assertEquals("付款", button(list, 1, R.id.dilivery_item_first).getText().toString());
 		button(list, 1, R.id.dilivery_item_first).performClick();
@@ -96,7 +82,7 @@ public class ShipperListTest extends AppTest {
 		button(list, 0, R.id.dilivery_item_three).performClick();
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("该订单已被接单，不能作废", toast());
-		assertEquals(3, tab(activity, 2).getAdapter().getCount());
+		assertEquals(3, list(tab(activity, 2)).getAdapter().getCount());
 		tab(activity, 1);
 		assertEquals(View.VISIBLE, page(activity, 1).findViewById(R.id.noData).getVisibility());
 	}
@@ -122,7 +108,7 @@ public class ShipperListTest extends AppTest {
 	@Test
 	public void trackShowsRouteAndCourier() {
 		OrderListActivity activity = orderList();
-		ListView list = tab(activity, 2);
+		ListView list = list(tab(activity, 2));
 		button(list, 0, R.id.dilivery_item_first).performClick();
 		GuijiActivity guiji = next(activity, GuijiActivity.class);
 		waitForLoading();
@@ -137,7 +123,7 @@ public class ShipperListTest extends AppTest {
 	@Test
 	public void complaintIsStored() {
 		OrderListActivity activity = orderList();
-		button(tab(activity, 2), 0, R.id.dilivery_item_second).performClick();
+		button(list(tab(activity, 2)), 0, R.id.dilivery_item_second).performClick();
 		TousuActivity tousu = next(activity, TousuActivity.class);
 		tousu.findViewById(R.id.tou_su_jb_btn).performClick();
 		type(tousu, R.id.tou_su_edit, "送货太慢");
@@ -151,7 +137,7 @@ public class ShipperListTest extends AppTest {
 	@Test
 	public void ratingShowsTheOrderRated() {
 		OrderListActivity activity = orderList();
-		ListView list = tab(activity, 3);
+		ListView list = list(tab(activity, 3));
 		assertEquals("待评价", button(list, 0, R.id.dilivery_item_second).getText().toString());
 		button(list, 0, R.id.dilivery_item_second).performClick();
 		AddEvalActivity eval = next(activity, AddEvalActivity.class);
