@@ -11,6 +11,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.TextView;
 
 import com.astuetz.PagerSlidingTabStrip;
@@ -47,6 +48,15 @@ public class IndexActivity extends FragmentActivity {
 
 		titleTxv = (TextView) findViewById(R.id.common_top_center);
 		titleTxv.setText("易代送");
+		findViewById(R.id.common_top_left).setVisibility(View.INVISIBLE);
+		TextView menuTxv = (TextView) findViewById(R.id.common_top_right);
+		menuTxv.setText("菜单");
+		menuTxv.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				openOptionsMenu();
+			}
+		});
 		tabs = (PagerSlidingTabStrip) findViewById(R.id.tabs);
 		pager = (ViewPager) findViewById(R.id.pager);
 		pager.setAdapter(new MyPagerAdapter(getSupportFragmentManager()));
