@@ -23,6 +23,7 @@ import cn.valberen.pulldownlistview.ZJPullListView;
 import com.telnotix.yidaisong.Model.UserObject;
 import com.telnotix.yidaisong.application.LocationApplication;
 import com.telnotix.yidaisong.common.LoadData;
+import com.loopj.android.http.AsyncHttpClient;
 import com.telnotix.yidaisong.common.HttpUrlClient;
 
 import org.junit.After;
@@ -33,8 +34,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.concurrent.AbstractExecutorService;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -43,12 +50,52 @@ import server.AppServer;
 /** Starts the server replacement for each test and points the app at it. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+	/** The app's requests under way: the HTTP client runs them on this counting pool. */
+	private static final AtomicInteger REQUESTS = new AtomicInteger();
+	private static final ExecutorService POOL = Executors.newCachedThreadPool();
 	protected AppServer server;
 
 	@Before
 	public void startServer() throws Exception {
 		server = new AppServer("stubs/server/data.txt");
 		HttpUrlClient.BASE_URL = "http://127.0.0.1:" + server.start(0) + AppServer.PATH;
+		client().setThreadPool(new AbstractExecutorService() {
+			@Override
+			public void execute(Runnable request) {
+				REQUESTS.incrementAndGet();
+				POOL.execute(() -> {
+					try {
+						request.run();
+					} finally {
+						REQUESTS.decrementAndGet();
+					}
+				});
+			}
+
+			@Override
+			public void shutdown() {
+			}
+
+			@Override
+			public List<Runnable> shutdownNow() {
+				return null;
+			}
+
+			@Override
+			public boolean isShutdown() {
+				return false;
+			}
+
+			@Override
+			public boolean isTerminated() {
+				return false;
+			}
+
+			@Override
+			public boolean awaitTermination(long timeout, TimeUnit unit) {
+				return false;
+			}
+		});
 		UserObject.userJson = null;
 		LoadData.voiceList.clear();
 		LoadData.staticList.clear();
@@ -59,9 +106,15 @@ public abstract class AppTest {
 		LocationApplication.count = -1;
 	}
 
+	/** Drops the requests still under way, so that none answers into the next test, and stops the server. */
 	@After
 	public void stopServer() {
+		client().cancelAllRequests(true);
 		server.stop();
+	}
+
+	private static AsyncHttpClient client() {
+		return ReflectionHelpers.getStaticField(HttpUrlClient.class, "client");
 	}
 
 	/** The bill the server wrote last. */
@@ -89,9 +142,18 @@ public abstract class AppTest {
 		}
 	}
 
-	/** Waits until the loading dialog shown last is dismissed: the answer it waited for has come. */
+	/**
+	 * Waits until no request is under way and the main looper has had nothing to do for a moment: the
+	 * HTTP client hands each answer to a JSON parsing thread, which posts the result to the main looper.
+	 */
 	protected static void waitForLoading() {
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		long[] quietSince = {System.currentTimeMillis()};
+		waitFor(() -> {
+			if (REQUESTS.get() > 0 || !shadowOf(Looper.getMainLooper()).isIdle()) {
+				quietSince[0] = System.currentTimeMillis();
+			}
+			return System.currentTimeMillis() - quietSince[0] > 300;
+		});
 	}
 
 	/** Waits for a toast and answers its text. */

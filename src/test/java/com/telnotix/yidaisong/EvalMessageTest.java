@@ -25,7 +25,7 @@ public class EvalMessageTest extends AppTest {
 		assertEquals("D201612040001", text(item, R.id.my_other_item_order_code));
 		assertEquals(R.drawable.zj_star_above,
 				shadowOf(((ImageView) item.findViewById(R.id.my_other_item_three_btn)).getDrawable()).getCreatedFromResId());
-		assertEquals(View.VISIBLE, page(eval, 1).findViewById(R.id.noData).getVisibility());
+		waitFor(() -> page(eval, 1).findViewById(R.id.noData).getVisibility() == View.VISIBLE);
 
 		Map<String, Object> about = new LinkedHashMap<String, Object>(server.store.first("eval", "evalId", 1));
 		about.put("userId", 1);
