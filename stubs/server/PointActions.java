@@ -39,17 +39,13 @@ class PointActions {
 		});
 		s.on("user!pushQrcode.do", p -> {
 			Map<String, Object> user = store.first("user", "userId", p.get("userId"));
-			int count = 0;
-			for (Map<String, Object> invited : store.table("user")) {
-				count += user.get("userId").equals(invited.get("inviteUserId")) ? 1 : 0;
-			}
 			int income = 0;
 			for (Map<String, Object> log : store.table("ilog")) {
 				income += log.get("userId").equals(user.get("userId")) && "invite".equals(log.get("ilogSource")) ? (Integer) log.get("integralNum") : 0;
 			}
 			Map<String, Object> obj = new LinkedHashMap<String, Object>();
 			obj.put("invitetionCode", user.get("invitetionCode"));
-			obj.put("pushCount", count);
+			obj.put("pushCount", invited(store, user));
 			obj.put("pushIncomeSum", income);
 			return AppServer.result(true, "", "obj", obj);
 		});
@@ -57,15 +53,11 @@ class PointActions {
 		s.on("user!getRanking.do", p -> {
 			List<Map<String, Object>> ranking = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> user : store.table("user")) {
-				int count = 0;
-				for (Map<String, Object> invited : store.table("user")) {
-					count += user.get("userId").equals(invited.get("inviteUserId")) ? 1 : 0;
-				}
 				String phone = (String) user.get("userPhone");
 				Map<String, Object> row = new LinkedHashMap<String, Object>();
 				row.put("userAlias", user.get("userAlias"));
 				row.put("userPhone", phone.substring(0, 3) + "****" + phone.substring(7));
-				row.put("pushUserCount", count);
+				row.put("pushUserCount", invited(store, user));
 				ranking.add(row);
 			}
 			ranking.sort((a, b) -> (Integer) b.get("pushUserCount") - (Integer) a.get("pushUserCount"));
@@ -83,6 +75,15 @@ class PointActions {
 			}
 			return AppServer.result(true, "", "data", AppServer.listData("activitelist", messages, p.get("page")));
 		});
+	}
+
+	/** How many users gave this user's invitation code. */
+	private static int invited(Store store, Map<String, Object> user) {
+		int count = 0;
+		for (Map<String, Object> other : store.table("user")) {
+			count += user.get("userId").equals(other.get("inviteUserId")) ? 1 : 0;
+		}
+		return count;
 	}
 
 	/** Rewards a finished order: its courier, and the inviter of a sender whose first order it is. */
