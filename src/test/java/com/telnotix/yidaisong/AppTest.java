@@ -24,6 +24,7 @@ import com.telnotix.yidaisong.Model.UserObject;
 import com.telnotix.yidaisong.application.LocationApplication;
 import com.telnotix.yidaisong.common.LoadData;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.telnotix.yidaisong.common.HttpUrlClient;
 
 import org.junit.After;
@@ -37,12 +38,14 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.AbstractExecutorService;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import server.AppServer;
@@ -50,52 +53,18 @@ import server.AppServer;
 /** Starts the server replacement for each test and points the app at it. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
-	/** The app's requests under way: the HTTP client runs them on this counting pool. */
-	private static final AtomicInteger REQUESTS = new AtomicInteger();
+	/** The app's requests under way: the HTTP client runs them on the pool of the test. */
+	private static final Set<AsyncHttpRequest> REQUESTS = ConcurrentHashMap.newKeySet();
 	private static final ExecutorService POOL = Executors.newCachedThreadPool();
 	protected AppServer server;
+	private TestPool pool;
 
 	@Before
 	public void startServer() throws Exception {
 		server = new AppServer("stubs/server/data.txt");
 		HttpUrlClient.BASE_URL = "http://127.0.0.1:" + server.start(0) + AppServer.PATH;
-		client().setThreadPool(new AbstractExecutorService() {
-			@Override
-			public void execute(Runnable request) {
-				REQUESTS.incrementAndGet();
-				POOL.execute(() -> {
-					try {
-						request.run();
-					} finally {
-						REQUESTS.decrementAndGet();
-					}
-				});
-			}
-
-			@Override
-			public void shutdown() {
-			}
-
-			@Override
-			public List<Runnable> shutdownNow() {
-				return null;
-			}
-
-			@Override
-			public boolean isShutdown() {
-				return false;
-			}
-
-			@Override
-			public boolean isTerminated() {
-				return false;
-			}
-
-			@Override
-			public boolean awaitTermination(long timeout, TimeUnit unit) {
-				return false;
-			}
-		});
+		pool = new TestPool();
+		client().setThreadPool(pool);
 		UserObject.userJson = null;
 		LoadData.voiceList.clear();
 		LoadData.staticList.clear();
@@ -106,11 +75,69 @@ public abstract class AppTest {
 		LocationApplication.count = -1;
 	}
 
-	/** Drops the requests still under way, so that none answers into the next test, and stops the server. */
+	/**
+	 * Ends every request of the test, so that none answers into the next: the pool takes no new one,
+	 * those under way are cancelled (a cancelled request sends no answer and retries no more), and the
+	 * answers already on the main looper are handled here. Then it stops the server.
+	 */
 	@After
 	public void stopServer() {
-		client().cancelAllRequests(true);
+		pool.closed = true;
+		for (AsyncHttpRequest request : REQUESTS) {
+			request.cancel(true);
+		}
+		waitForLoading();
 		server.stop();
+	}
+
+	/** Runs each request on the shared pool and keeps it in REQUESTS while it runs; once closed, drops it. */
+	private static class TestPool extends AbstractExecutorService {
+		volatile boolean closed;
+
+		@Override
+		public Future<?> submit(Runnable task) {
+			if (closed) {
+				return null;
+			}
+			AsyncHttpRequest request = (AsyncHttpRequest) task;
+			REQUESTS.add(request);
+			return POOL.submit(() -> {
+				try {
+					request.run();
+				} finally {
+					REQUESTS.remove(request);
+				}
+			});
+		}
+
+		@Override
+		public void execute(Runnable task) {
+			submit(task);
+		}
+
+		@Override
+		public void shutdown() {
+		}
+
+		@Override
+		public List<Runnable> shutdownNow() {
+			return null;
+		}
+
+		@Override
+		public boolean isShutdown() {
+			return false;
+		}
+
+		@Override
+		public boolean isTerminated() {
+			return false;
+		}
+
+		@Override
+		public boolean awaitTermination(long timeout, TimeUnit unit) {
+			return false;
+		}
 	}
 
 	private static AsyncHttpClient client() {
@@ -149,7 +176,7 @@ public abstract class AppTest {
 	protected static void waitForLoading() {
 		long[] quietSince = {System.currentTimeMillis()};
 		waitFor(() -> {
-			if (REQUESTS.get() > 0 || !shadowOf(Looper.getMainLooper()).isIdle()) {
+			if (!REQUESTS.isEmpty() || !shadowOf(Looper.getMainLooper()).isIdle()) {
 				quietSince[0] = System.currentTimeMillis();
 			}
 			return System.currentTimeMillis() - quietSince[0] > 300;
