@@ -102,7 +102,7 @@ class OrderActions {
 		});
 		s.on("order!updateStatus.do", p -> updateStatus(store, p));
 		s.on("orderEval!listOneById.do", p -> {
-			String who = "0".equals(p.get("type")) ? "userId" : "evalUserId";
+			String who = "0".equals(p.get("type")) ? "evalUserId" : "userId";
 			List<Map<String, Object>> evals = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> eval : store.table("eval")) {
 				if (String.valueOf(eval.get(who)).equals(p.get("userId"))) {
@@ -127,11 +127,11 @@ class OrderActions {
 			Map<String, Object> record = store.first("record", "recordId", p.get("recordId"));
 			Map<String, Object> order = store.first("order", "orderId", record.get("orderId"));
 			boolean bySender = "1".equals(p.get("evalStyle"));
+			// the id of the sender's (eval1) or the courier's (eval3) rating, 0 while not rated
 			String field = bySender ? "eval1" : "eval3";
 			if ((Integer) order.get(field) != 0) {
 				return AppServer.result(false, "您已评价过该订单");
 			}
-			order.put(field, Integer.valueOf(p.get("evalLeavel")));
 			Map<String, Object> eval = new LinkedHashMap<String, Object>();
 			eval.put("recordId", record.get("recordId"));
 			eval.put("orderCode", order.get("orderCode"));
@@ -139,10 +139,11 @@ class OrderActions {
 			eval.put("userAlias", store.first("user", "userId", p.get("userId")).get("userAlias"));
 			eval.put("evalUserId", bySender ? record.get("userId") : order.get("userIdSend"));
 			eval.put("evalStyle", Integer.valueOf(p.get("evalStyle")));
-			eval.put("evalLeavel", order.get(field));
+			eval.put("evalLeavel", Integer.valueOf(p.get("evalLeavel")));
 			eval.put("evalCtx", p.get("evalCtx"));
 			eval.put("evalTime", AppServer.now());
 			store.insert("eval", "evalId", eval);
+			order.put(field, eval.get("evalId"));
 			return AppServer.result(true, "评价成功");
 		});
 	}

@@ -16,27 +16,28 @@ import java.util.Map;
 public class EvalMessageTest extends AppTest {
 
 	@Test
-	public void evaluationsGivenAndGot() {
-		EvalActivity eval = menu(signIn("13800000002", "123456"), "我的评价", EvalActivity.class);
-		ListView given = list(page(eval, 0));
-		waitFor(() -> given.getAdapter().getCount() == 1);
-		View item = given.getAdapter().getView(0, null, given);
+	public void evaluationsGotAndGiven() {
+		EvalActivity eval = menu(signIn("13800000001", "123456"), "我的评价", EvalActivity.class);
+		ListView got = list(page(eval, 0));
+		waitFor(() -> got.getAdapter().getCount() == 1);
+		View item = got.getAdapter().getView(0, null, got);
 		assertEquals("发货人很准时", text(item, R.id.my_other_item_context));
 		assertEquals("D201612040001", text(item, R.id.my_other_item_order_code));
+		assertEquals("李四", text(item, R.id.my_other_item_pjr_value));
 		assertEquals(R.drawable.zj_star_above,
 				shadowOf(((ImageView) item.findViewById(R.id.my_other_item_three_btn)).getDrawable()).getCreatedFromResId());
 		waitFor(() -> page(eval, 1).findViewById(R.id.noData).getVisibility() == View.VISIBLE);
 
-		Map<String, Object> about = new LinkedHashMap<String, Object>(server.store.first("eval", "evalId", 1));
-		about.put("userId", 1);
-		about.put("userAlias", "张三");
-		about.put("evalUserId", 2);
-		about.put("evalLeavel", 1);
-		server.store.insert("eval", "evalId", about);
+		Map<String, Object> mine = new LinkedHashMap<String, Object>(server.store.first("eval", "evalId", 1));
+		mine.put("userId", 1);
+		mine.put("userAlias", "张三");
+		mine.put("evalUserId", 2);
+		mine.put("evalLeavel", 1);
+		server.store.insert("eval", "evalId", mine);
 		((ViewPager) eval.findViewById(R.id.pager)).setCurrentItem(1);
-		ListView got = list(page(eval, 1));
-		waitFor(() -> got.getAdapter().getCount() == 1);
-		View other = got.getAdapter().getView(0, null, got);
+		ListView given = list(page(eval, 1));
+		waitFor(() -> given.getAdapter().getCount() == 1);
+		View other = given.getAdapter().getView(0, null, given);
 		assertEquals("李四", text(other, R.id.my_other_item_pjr_value));
 		assertEquals(R.drawable.zj_star_background,
 				shadowOf(((ImageView) other.findViewById(R.id.my_other_item_second_btn)).getDrawable()).getCreatedFromResId());

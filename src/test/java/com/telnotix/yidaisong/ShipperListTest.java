@@ -141,11 +141,14 @@ public class ShipperListTest extends AppTest {
 		assertEquals("待评价", button(list, 0, R.id.dilivery_item_second).getText().toString());
 		button(list, 0, R.id.dilivery_item_second).performClick();
 		AddEvalActivity eval = next(activity, AddEvalActivity.class);
-		eval.findViewById(R.id.add_eval_three_btn).performClick();
-		eval.findViewById(R.id.add_eval_three_btn).performClick();
-		type(eval, R.id.tou_su_edit, "很快");
+		for (int star : new int[] {R.id.add_eval_first_btn, R.id.add_eval_second_btn, R.id.add_eval_three_btn}) {
+			eval.findViewById(star).performClick();
+			eval.findViewById(star).performClick();
+		}
+		type(eval, R.id.tou_su_edit, "很慢");
 		eval.findViewById(R.id.add_eval_btn).performClick();
 		assertEquals("评价成功", toast());
+		assertEquals(0, server.store.first("eval", "evalId", 2).get("evalLeavel"));
 		assertEquals(2, server.store.first("order", "orderId", 4).get("eval1"));
 		back(activity, eval);
 		waitFor(() -> "已评价".equals(button(list, 0, R.id.dilivery_item_second).getText().toString()));
