@@ -158,6 +158,7 @@ class OrderActions {
 	/**
 	 * Pays what is left of the order, less a coupon on its first payment: offline (payStatus 0) all on
 	 * delivery; online from the member card, then the balance, then what Alipay or WeChat took (thirdPaid).
+	 * An online try that took nothing leaves the way of paying as it was. Answers the user's amounts now.
 	 */
 	private static Map<String, Object> pay(Store store, Map<String, String> p) {
 		Map<String, Object> order = store.first("order", "orderId", p.get("orderId"));
@@ -177,33 +178,41 @@ class OrderActions {
 			order.put("ecouponMoney", ((Number) coupon.get("emoney")).doubleValue());
 			amount = Math.max(0, amount - ((Number) coupon.get("emoney")).doubleValue());
 		}
-		order.put("payType", Integer.valueOf(p.get("payType")));
 		String code = (String) order.get("orderCode");
 		if ("0".equals(p.get("payStatus"))) {
+			order.put("payType", Integer.valueOf(p.get("payType")));
 			order.put("payStatus", 0);
 			order.put("orderPayStatus", 3);
 			order.put("noMoney", amount);
-			return AppServer.result(true, "下单成功，请" + ("0".equals(p.get("payType")) ? "发货人" : "收货人") + "当面付款");
+			return AppServer.result(true, "下单成功，请" + ("0".equals(p.get("payType")) ? "发货人" : "收货人") + "当面付款",
+					"obj", UserActions.userJson(user));
 		}
 		double rest = amount;
+		int payType = -1;// the way that took money last (member card, balance, then Alipay or WeChat), none yet
 		if ("true".equals(p.get("ishyk"))) {
 			double paid = Math.min(rest, ((Number) user.get("specialMoney")).doubleValue());
 			MoneyActions.bill(store, user, "HYK", "订单付款", code, -paid, 0, -paid);
 			rest -= paid;
+			payType = paid > 0 ? 2 : payType;
 		}
 		if ("true".equals(p.get("iszh"))) {
 			double paid = Math.min(rest, ((Number) user.get("userMoney")).doubleValue());
 			MoneyActions.bill(store, user, "BALANCE", "订单付款", code, -paid, -paid, 0);
 			rest -= paid;
+			payType = paid > 0 ? 3 : payType;
 		}
 		double thirdPaid = Math.min(rest, Double.parseDouble(p.get("thirdPaid")));
 		MoneyActions.bill(store, user, "4".equals(p.get("payType")) ? "ALIPAY" : "WXPAY", "订单付款", code, -thirdPaid, 0, 0);
 		rest -= thirdPaid;
 		rest = MoneyActions.round(rest);
-		order.put("payStatus", 1);
+		payType = thirdPaid > 0 ? Integer.parseInt(p.get("payType")) : payType;
+		if (payType >= 0) {
+			order.put("payStatus", 1);
+			order.put("payType", payType);
+		}
 		order.put("noMoney", rest);
 		order.put("orderPayStatus", rest <= 0 ? 4 : rest < amount || status == 2 ? 2 : 1);
-		return AppServer.result(true, rest <= 0 ? "支付成功" : "支付未完成，还需支付" + rest + "元，可在发货订单中继续付款");
+		return AppServer.result(true, rest <= 0 ? "支付成功" : "支付未完成，还需支付" + rest + "元，可在发货订单中继续付款", "obj", UserActions.userJson(user));
 	}
 
 	/** Deletes (10), voids (4: what was paid online goes back to the balance) or republishes (5) the sender's order. */

@@ -204,7 +204,7 @@ public class AddOrderActivity extends Activity {
 	    @SuppressWarnings("deprecation")
 		Date beginDate =calendar.getTime();
 		calendar.add(Calendar.DATE,1);
-		calendar.set(Calendar.HOUR, 23);
+		calendar.set(Calendar.HOUR_OF_DAY, 23);
 		calendar.set(Calendar.MINUTE, 59);
 		calendar.set(Calendar.SECOND, 59);
 	    Date endDate   =calendar.getTime();

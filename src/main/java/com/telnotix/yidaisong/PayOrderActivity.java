@@ -219,6 +219,8 @@ public class PayOrderActivity extends Activity {
 						try {
 							Toast.makeText(context, response.getString("msg"), Toast.LENGTH_LONG).show();
 							if (response.getString("success").equals("true")) {
+								// 付款后的账户余额和会员卡余额
+								UserObject.userJson = response.getJSONObject("obj");
 								finish();
 							}
 						} catch (Exception e) {

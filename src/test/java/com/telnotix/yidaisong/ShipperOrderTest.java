@@ -8,6 +8,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.DatePicker;
 import android.widget.ListView;
 
 import billing.Billing;
@@ -15,15 +16,24 @@ import billing.Billing;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 public class ShipperOrderTest extends AppTest {
+
+	private final TimeZone zone = TimeZone.getDefault();
 
 	@After
 	public void unpaid() {
 		Billing.setPaid(false);
+		TimeZone.setDefault(zone);
 	}
 
 	/** Picks an address in AddressActivity, dragging its map by dy pixels first. */
@@ -53,7 +63,15 @@ public class ShipperOrderTest extends AppTest {
 
 		address(add, R.id.add_order_shaddr, "北京市东城区灯市口", 1500);
 		waitFor(() -> text(add, R.id.left_glv).length() > 0);
+		// 20:00 here, an hour past noon, when the 12-hour field would end the picker the day after tomorrow
+		int hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+		TimeZone.setDefault(TimeZone.getTimeZone("GMT+" + (44 - hour) % 24));
 		((CheckBox) add.findViewById(R.id.checkBox2)).setChecked(true);
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DATE, 1);
+		long last = ((DatePicker) ShadowDialog.getLatestDialog().findViewById(R.id.date_picker)).getMaxDate();
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(tomorrow.getTime()) + " 23:59:59",
+				new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(last)));
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		String bespeak = text(add, R.id.add_order_yu_yue_time);
 		assertTrue(bespeak.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}"));
@@ -102,7 +120,12 @@ public class ShipperOrderTest extends AppTest {
 
 	private PayOrderActivity payScreen() {
 		signIn("13800000001", "123456");
-		android.content.Intent intent = new android.content.Intent().putExtra("orderId", 1).putExtra("activityId", 2);
+		return payScreen(1);
+	}
+
+	/** The pay screen of an order of 14.00 yuan, for the user signed in. */
+	private PayOrderActivity payScreen(int orderId) {
+		android.content.Intent intent = new android.content.Intent().putExtra("orderId", orderId).putExtra("activityId", 2);
 		intent.setClass(org.robolectric.RuntimeEnvironment.getApplication(), PayOrderActivity.class);
 		PayOrderActivity pay = Robolectric.buildActivity(PayOrderActivity.class, intent).setup().get();
 		waitFor(() -> text(pay, R.id.pay_order_money).equals("订单金额：14.00元"));
@@ -140,6 +163,8 @@ public class ShipperOrderTest extends AppTest {
 		assertEquals("支付未完成，还需支付14.0元，可在发货订单中继续付款", toast());
 		Map<String, Object> order = server.store.first("order", "orderId", 1);
 		assertEquals(1, order.get("orderPayStatus"));
+		assertEquals(2, order.get("payStatus"));
+		assertEquals(0, order.get("payType"));
 
 		Billing.setPaid(true);
 		PayOrderActivity again = payScreen();
@@ -148,7 +173,25 @@ public class ShipperOrderTest extends AppTest {
 		again.findViewById(R.id.pay_order_btn).performClick();
 		assertEquals("支付成功", toast());
 		assertEquals(4, order.get("orderPayStatus"));
+		assertEquals(4, order.get("payType"));
 		assertEquals("ALIPAY", lastBill().get("billStyle"));
+	}
+
+	@Test
+	public void secondPaymentUsesTheBalanceLeft() {
+		server.store.first("user", "userId", 1).put("userMoney", 20.0);
+		server.store.insert("order", "orderId", new LinkedHashMap<String, Object>(server.store.first("order", "orderId", 1)));
+		PayOrderActivity pay = payScreen();
+		pay.findViewById(R.id.pay_order_zh).performClick();
+		pay.findViewById(R.id.pay_order_btn).performClick();
+		assertEquals("支付成功", toast());
+
+		PayOrderActivity again = payScreen(7);
+		assertEquals("账户余额（6.0元）", ((CheckBox) again.findViewById(R.id.pay_order_zh)).getText().toString());
+		again.findViewById(R.id.pay_order_zh).performClick();
+		ShadowToast.reset();
+		again.findViewById(R.id.pay_order_btn).performClick();
+		assertEquals("请选择支付宝或微信支付余下的8.00元！", toast());
 	}
 
 	@Test
