@@ -86,7 +86,7 @@ class CourierActions {
 			}
 			record.put("recordStatus", 2);
 			record.put("recordCtx", p.get("recordCtx") + " " + p.get("recordCtx2"));
-			order.put("orderStatus", 0);
+			order.put("orderStatus", 5);
 			order.put("recordId", 0);
 			order.put("recordUserId", 0);
 			order.put("recordUserPhone", "");

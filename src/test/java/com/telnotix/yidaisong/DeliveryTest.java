@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.Button;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -60,7 +61,7 @@ public class DeliveryTest extends AppTest {
 	}
 
 	@Test
-	public void giveUpOpensTheOrderAgain() {
+	public void giveUpLetsTheSenderRepublish() {
 		DiliveryActivity activity = deliveries();
 		ListView list = list(tab(activity, 0));
 		button(list, 0, R.id.dilivery_item_qx).performClick();
@@ -71,8 +72,18 @@ public class DeliveryTest extends AppTest {
 		assertEquals("已放弃本单", toast());
 		back(activity, cancel);
 		waitFor(() -> list.getAdapter().getCount() == 1);
-		assertEquals(0, server.store.first("order", "orderId", 6).get("orderStatus"));
+		assertEquals(5, server.store.first("order", "orderId", 6).get("orderStatus"));
 		assertEquals(2, server.store.first("record", "recordId", 3).get("recordStatus"));
+
+		OrderListActivity orders = menu(signIn("13800000001", "123456"), "发货订单", OrderListActivity.class);
+		ListView sent = list(tab(orders, 0));
+		assertEquals("接单取消", text(sent.getAdapter().getView(0, null, sent), R.id.order_detail_zdzt_value));
+		assertEquals("此单作废", button(sent, 0, R.id.dilivery_item_second).getText().toString());
+		Button republish = button(sent, 0, R.id.dilivery_item_first);
+		assertEquals("重新发布", republish.getText().toString());
+		republish.performClick();
+		waitFor(() -> "待接单".equals(text(sent.getAdapter().getView(0, null, sent), R.id.order_detail_zdzt_value)));
+		assertEquals(0, server.store.first("order", "orderId", 6).get("orderStatus"));
 	}
 
 	@Test
