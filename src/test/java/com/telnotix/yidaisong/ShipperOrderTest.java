@@ -65,7 +65,9 @@ public class ShipperOrderTest extends AppTest {
 		waitFor(() -> text(add, R.id.left_glv).length() > 0);
 		// 20:00 here, an hour past noon, when the 12-hour field would end the picker the day after tomorrow
 		int hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
-		TimeZone.setDefault(TimeZone.getTimeZone("GMT+" + (44 - hour) % 24));
+		// java.time (the server's clock) takes offsets of -18 to +18 only: past +12, go the other way round
+		int offset = (44 - hour) % 24;
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", offset > 12 ? offset - 24 : offset)));
 		((CheckBox) add.findViewById(R.id.checkBox2)).setChecked(true);
 		Calendar tomorrow = Calendar.getInstance();
 		tomorrow.add(Calendar.DATE, 1);
