@@ -58,6 +58,8 @@ class MoneyActions {
 				return AppServer.result(false, "很抱歉，您是全职人员不能提现！");
 			} else if (money <= 0 || money > usable) {
 				return AppServer.result(false, "提现金额不能大于可提现金额");
+			} else if (!UserActions.checkCode(store, String.valueOf(user.get("userPhone")), p.get("code"))) {
+				return AppServer.result(false, "短信验证码输入错误！");
 			}
 			Map<String, Object> bank = store.first("bank", "userId", p.get("userId"));
 			if (bank == null) {

@@ -105,14 +105,14 @@ class UserActions {
 		}
 		sms.put("code", code);
 		AppServer.log("SMS to " + phone + ": 您的验证码是" + code);
-		return AppServer.result(true, "验证码发送成功", "obj", code);
+		return AppServer.result(true, "验证码发送成功");
 	}
 
 	static String newCode() {
 		return String.format("%06d", RANDOM.nextInt(1000000));
 	}
 
-	private static boolean checkCode(Store store, String phone, String code) {
+	static boolean checkCode(Store store, String phone, String code) {
 		Map<String, Object> sms = store.first("sms", "phone", phone);
 		return sms != null && sms.get("code").equals(code);
 	}

@@ -26,6 +26,16 @@ public class MapView extends View {
 	public void showScaleControl(boolean show) {
 	}
 
+	// The stand-in draws nothing and holds no native resources: its lifecycle has nothing to do.
+	public void onResume() {
+	}
+
+	public void onPause() {
+	}
+
+	public void onDestroy() {
+	}
+
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_MOVE) {

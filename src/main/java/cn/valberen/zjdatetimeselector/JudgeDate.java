@@ -1,6 +1,7 @@
 package cn.valberen.zjdatetimeselector;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 
 /**
@@ -11,7 +12,11 @@ public class JudgeDate {
 		SimpleDateFormat format = new SimpleDateFormat(pattern);
 		format.setLenient(false);
 		try {
-			format.parse(date);
+			// 整个字符串都须符合格式，其后不得有多余字符
+			ParsePosition position = new ParsePosition(0);
+			if (format.parse(date, position) == null || position.getIndex() < date.length()) {
+				throw new ParseException(date, position.getIndex());
+			}
 			return true;
 		} catch (ParseException e) {
 			return false;

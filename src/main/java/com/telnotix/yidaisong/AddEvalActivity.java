@@ -38,9 +38,9 @@ public class AddEvalActivity extends Activity {
 	private ImageView oneImage; // 第一颗星
 	private ImageView twoImage; // 第二颗星
 	private ImageView threeImage; // 第三颗星
-	private boolean fisrtBg = false; //第一颗星是否点亮
-	private boolean twoBg = false; //第二颗星是否点亮
-	private boolean threeBg = false; //第三颗星是否点亮
+	private boolean fisrtBg = true; //第一颗星是否点亮
+	private boolean twoBg = true; //第二颗星是否点亮
+	private boolean threeBg = true; //第三颗星是否点亮
 	private int firstStar = 1; //第一颗星的分数
 	private int secondStar = 1; //第二颗星的分数
 	private int thirdStar = 1; //第三颗星的分数

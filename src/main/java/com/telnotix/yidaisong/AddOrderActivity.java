@@ -162,16 +162,21 @@ public class AddOrderActivity extends Activity {
 		fkBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				try {
-					initBase();
-					if(baseData != null && !baseData.isNull("baseCtx")){
-						Toast.makeText(AddOrderActivity.this, baseData.getString("baseCtx"), Toast.LENGTH_LONG).show();
-					}else{
-						initData();
+				// 基础配置返回后再判断是否可以下单
+				initBase(new Runnable() {
+					@Override
+					public void run() {
+						try {
+							if(baseData != null && !baseData.isNull("baseCtx")){
+								Toast.makeText(AddOrderActivity.this, baseData.getString("baseCtx"), Toast.LENGTH_LONG).show();
+							}else{
+								initData();
+							}
+						} catch (Exception e) {
+							Global.errorLog(e);
+						}
 					}
-				} catch (Exception e) {
-					Global.errorLog(e);
-				}
+				});
 			}
 		});
 		
@@ -380,7 +385,7 @@ public class AddOrderActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		Log.i("resultCode","" + resultCode);
-		if (requestCode == REQUESTCODE) {
+		if (requestCode == REQUESTCODE && data != null) {
 			if (resultCode == 0) {
 				Bundle bundle = data.getExtras();
 				String senderAddr = bundle.getString("senderAddr");
@@ -412,6 +417,9 @@ public class AddOrderActivity extends Activity {
 					recverLatLng = new LatLng(Double.valueOf(orderReceiverArr[1]),Double.valueOf(orderReceiverArr[0]));
 
 					// 初始化搜索模块，注册事件监听
+					if (mSearch != null) {
+						mSearch.destroy();
+					}
 					mSearch = RoutePlanSearch.newInstance();
 					OnGetRoutePlanResultListener listener = new OnGetRoutePlanResultListener() {
 						@Override
@@ -462,7 +470,7 @@ public class AddOrderActivity extends Activity {
 		btn.setVisibility(View.INVISIBLE);
 	}
 	
-	private void initBase() {
+	private void initBase(final Runnable next) {
 		try {
 			dialogBase = new LoadingDialog(context);
 			dialogBase.setCanceledOnTouchOutside(false);
@@ -480,6 +488,7 @@ public class AddOrderActivity extends Activity {
 								JSONObject data = response.getJSONObject("data");
 								baseData = data;
 							}
+							next.run();
 						} else {
 							Toast.makeText(AddOrderActivity.this,response.getString("msg"), Toast.LENGTH_LONG).show();
 						}

@@ -62,6 +62,24 @@ public class AddressActivity extends Activity {
 		});
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		((MapView) findViewById(R.id.bmapsView)).onResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		((MapView) findViewById(R.id.bmapsView)).onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		((MapView) findViewById(R.id.bmapsView)).onDestroy();
+	}
+
 	// 未选择地址返回
 	@Override
 	public void onBackPressed() {

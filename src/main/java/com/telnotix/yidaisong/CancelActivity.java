@@ -178,9 +178,16 @@ public class CancelActivity extends Activity {
 								Global.errorLog(e);
 							}
 						}
+
+						@Override
+						public void onFailure(int statusCode, Header[] headers,
+								String responseString, Throwable throwable) {
+							onFailure(statusCode, headers, throwable, (JSONObject) null);
+						}
 					});
 
 		} catch (Exception e) {
+			dialog.dismiss();
 			Global.errorLog(e);
 		}
 	}

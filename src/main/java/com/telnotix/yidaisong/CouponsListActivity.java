@@ -129,6 +129,7 @@ public class CouponsListActivity extends Activity {
                         if (response.getString("success").equals("true")) {
                             JSONArray listArray = response.getJSONArray("data");
                             listData.removeAll(listData);
+                            cAdapter.notifyDataSetChanged();
                             if (listArray.length() == 0) {
                                 Toast.makeText(CouponsListActivity.this, "没有数据", Toast.LENGTH_LONG).show();
                             } else {
@@ -188,6 +189,7 @@ public class CouponsListActivity extends Activity {
                         if (response.getString("success").equals("true")) {
                             JSONArray listArray = response.getJSONArray("data");
                             listData.removeAll(listData);
+                            cAdapter.notifyDataSetChanged();
                             if (listArray.length() == 0) {
                                 Toast.makeText(CouponsListActivity.this, "没有数据", Toast.LENGTH_LONG).show();
                             } else {
@@ -262,6 +264,7 @@ public class CouponsListActivity extends Activity {
                                     cAdapter.notifyDataSetChanged();
                                 }
                             } else {
+                                page = page - 1;
                                 Toast.makeText(CouponsListActivity.this, response.getString("msg"), Toast.LENGTH_LONG).show();
                             }
                         } catch (Exception e) {
@@ -271,6 +274,7 @@ public class CouponsListActivity extends Activity {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        page = page - 1;
                         pullDownListView.endingRefreshOrLoadMore();
                         dialog.dismiss();
                         try {

@@ -116,9 +116,9 @@ public class DiliveryActivity extends FragmentActivity implements
     @Override
     public void onPageSelected(int arg0) {
         if (arg0 == 0) {
-            wwcFragement.initData();
+            ((WwcFragement) adapter.instantiateItem(pager, arg0)).initData();
         } else {
-            ywcFragement.initData();
+            ((YwcFragement) adapter.instantiateItem(pager, arg0)).initData();
         }
 
 

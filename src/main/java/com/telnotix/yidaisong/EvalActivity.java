@@ -116,9 +116,9 @@ public class EvalActivity extends FragmentActivity implements ViewPager.OnPageCh
     @Override
     public void onPageSelected(int arg0) {
         if (arg0 == 0) {
-            myEvalFragement.initData();
+            ((MyEvalFragement) adapter.instantiateItem(pager, arg0)).initData();
         } else {
-            otherEvalFragement.initData();
+            ((OtherEvalFragement) adapter.instantiateItem(pager, arg0)).initData();
         }
     }
 

@@ -35,7 +35,6 @@ public class ForgetPwdActivity extends Activity {
 	private Button codeBtn;
 	private TimeCount time;
 	private Button updateBtn;
-	private String code_string;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -85,9 +84,8 @@ public class ForgetPwdActivity extends Activity {
 							JSONObject response) {
 						dialog.dismiss();
 						try {
-							if(!response.isNull("obj")){
+							if(response.getString("success").equals("true")){
 								Toast.makeText(ForgetPwdActivity.this, "验证码发送成功，请注意查收", Toast.LENGTH_LONG).show();
-								code_string=response.getString("obj");
 							}else{
 								Toast.makeText(ForgetPwdActivity.this, response.getString("msg"), Toast.LENGTH_LONG).show();
 							}   
@@ -128,9 +126,6 @@ public class ForgetPwdActivity extends Activity {
 					return;
 				}else if(_userCodeTxt.trim().length()!=6){
 					Toast.makeText(ForgetPwdActivity.this, "验证码格式不正确！", Toast.LENGTH_LONG).show();
-					return;
-				}else if(!_userCodeTxt.trim().equals(code_string)){
-					Toast.makeText(ForgetPwdActivity.this, "验证码输入错误！", Toast.LENGTH_LONG).show();
 					return;
 				}else if(_userPwdTxt.isEmpty()) {
 					Toast.makeText(ForgetPwdActivity.this, "请输入密码！", Toast.LENGTH_LONG).show();

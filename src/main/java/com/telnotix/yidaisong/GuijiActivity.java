@@ -168,6 +168,8 @@ public class GuijiActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mSearch.destroy();
+		mMapView.onDestroy();
 	}
 	
 	private void initSongAnno(){

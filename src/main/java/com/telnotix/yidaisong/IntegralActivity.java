@@ -112,13 +112,13 @@ public class IntegralActivity extends FragmentActivity implements ViewPager.OnPa
     @Override
     public void onPageSelected(int position) {
         if (position == 0) {
-            jfAllFragement.initData();
+            ((JfAllFragement) adapter.instantiateItem(pager, position)).initData();
 
         } else if (position == 1) {
-            jfJlFragement.initData();
+            ((JfJlFragement) adapter.instantiateItem(pager, position)).initData();
 
         } else {
-            dhJlFragement.initData();
+            ((DhJlFragement) adapter.instantiateItem(pager, position)).initData();
         }
     }
 

@@ -136,6 +136,7 @@ public class JiFenActivity extends Activity {
                     try {
                         if (response.getString("success").equals("true")) {
                             Toast.makeText(JiFenActivity.this, response.getString("msg"), Toast.LENGTH_LONG).show();
+                            initData();
                         } else {
                             Toast.makeText(JiFenActivity.this, response.getString("msg"), Toast.LENGTH_LONG).show();
                         }

@@ -301,6 +301,7 @@ public class MyDiliveryActivity extends Activity {
                                 mAdapter.notifyDataSetChanged();
                             }
                         } else {
+                            page--;
                             Toast.makeText(MyDiliveryActivity.this, response.getString("msg"), Toast.LENGTH_LONG).show();
                         }
                     } catch (Exception e) {
@@ -311,6 +312,7 @@ public class MyDiliveryActivity extends Activity {
                 @Override
                 public void onFailure(int statusCode, Header[] headers,
                                       Throwable throwable, JSONObject errorResponse) {
+                    page--;
                     pullDownListView.endingRefreshOrLoadMore();
                     dialog.dismiss();
                     try {

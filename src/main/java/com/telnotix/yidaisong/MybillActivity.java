@@ -400,6 +400,7 @@ public class MybillActivity extends Activity implements ZJListItemClickListener 
                                 }
 
                             } else {
+                                page = page - 1;
                                 Toast.makeText(MybillActivity.this, response.getString("msg"), Toast.LENGTH_LONG).show();
                             }
                         } catch (Exception e) {
@@ -409,6 +410,7 @@ public class MybillActivity extends Activity implements ZJListItemClickListener 
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        page = page - 1;
                         pullDownListView.endingRefreshOrLoadMore();
                         dialog.dismiss();
                         try {

@@ -282,6 +282,7 @@ public class MyselfInforActivity extends Activity {
 							zhjrTxv.setText(userjson.getString("userMoney"));
 							hykjrTxv.setText(userjson.getString("specialMoney"));
 							phoneTxv.setText(userjson.getString("userPhone"));
+							findViewById(R.id.zhjhall).setOnClickListener(null);
 							if(userjson.getInt("userActive") == 0){
 								zhjhTxv.setText("未激活");
 								//点击激活跳转激活界面
@@ -328,6 +329,7 @@ public class MyselfInforActivity extends Activity {
 				}
 			});
 		} catch (Exception e) {
+			dialog.dismiss();
 			Global.errorLog(e);
 		}
 	}

@@ -229,22 +229,27 @@ public class OrderDetailActivity extends Activity{
 						 if(activityId==0){
 							 qdBtn.setOnClickListener(new View.OnClickListener() {
 								public void onClick(View v) {
-									 try{
-										 initBase();
-										 if(baseData!=null && !baseData.isNull("baseCtx")){
-												Toast.makeText(OrderDetailActivity.this, baseData.getString("baseCtx"), Toast.LENGTH_LONG).show();
-											}else{
-												 if(UserObject.userJson==null){
-													 Intent intent = new Intent();
-													 intent.setClass(OrderDetailActivity.this, LoginActivity.class);
-													 startActivity(intent);
+									 // 基础校验信息返回后再判断是否可以抢单
+									 initBase(new Runnable() {
+										 @Override
+										 public void run() {
+											 try{
+												 if(baseData!=null && !baseData.isNull("baseCtx")){
+													 Toast.makeText(OrderDetailActivity.this, baseData.getString("baseCtx"), Toast.LENGTH_LONG).show();
 												 }else{
-													 qd(orderId,userIdSend);
+													 if(UserObject.userJson==null){
+														 Intent intent = new Intent();
+														 intent.setClass(OrderDetailActivity.this, LoginActivity.class);
+														 startActivity(intent);
+													 }else{
+														 qd(orderId,userIdSend);
+													 }
 												 }
+											 }catch(Exception e){
+												 Global.errorLog(e);
+											 }
 										 }
-									 }catch(Exception e){
-										 Global.errorLog(e);
-									 }
+									 });
 								}
 							 });
 						 }else{
@@ -348,9 +353,9 @@ public class OrderDetailActivity extends Activity{
 	}
 	
 	//加载基础校验信息
-	private void initBase() {
+	private void initBase(final Runnable next) {
 		try {
-				 dialog = new LoadingDialog(context);
+				 final LoadingDialog dialog = new LoadingDialog(context);
 				 dialog.setCanceledOnTouchOutside(false);
 				 dialog.show();
 				 HttpUrlClient.post("order!loadWeb.do", null, new JsonHttpResponseHandler() {
@@ -366,7 +371,7 @@ public class OrderDetailActivity extends Activity{
 									JSONObject data = response.getJSONObject("data");
 									baseData = data;
 								}
-								
+								next.run();
 							}else{
 								Toast.makeText(OrderDetailActivity.this, response.getString("msg"), Toast.LENGTH_LONG).show();
 							}

@@ -91,13 +91,13 @@ public class OrderListActivity extends FragmentActivity implements ViewPager.OnP
 	@Override
 	public void onPageSelected(int position) {
 		if(position ==0){
-			orderAllFragement.initData();
+			((OrderAllFragement) adapter.instantiateItem(pager, position)).initData();
     	}else if(position ==1){
-    		djdFragement.initData();
+    		((DjdFragement) adapter.instantiateItem(pager, position)).initData();
     	}else if(position==2){
-    		fhzFragement.initData();
+    		((FhzFragement) adapter.instantiateItem(pager, position)).initData();
     	}else{
-    		wwcFragement.initData();
+    		((WcFragment) adapter.instantiateItem(pager, position)).initData();
     	}
 		
 	}

@@ -38,7 +38,6 @@ public class TxActivity extends Activity {
 	private EditText txMoneyTxt, nameTxt, zhTxt, codeTxt;
 	private Button zfb_btn, cc_btn, xy_btn, wx_btn, txBtn, codeBtn;
 	private int userType = 2;// 0储蓄卡 1信用卡 2支付宝 3微信
-	private String code_string;
 	private int bankId;
 	private Context context;
 	LoadingDialog dialog;
@@ -274,9 +273,6 @@ public class TxActivity extends Activity {
 			} else if (_code.isEmpty()) {
 				Toast.makeText(TxActivity.this, "请输入短信验证码！", Toast.LENGTH_LONG)
 						.show();
-			} else if (!_code.trim().equals(code_string)) {
-				Toast.makeText(TxActivity.this, "短信验证码输入错误！",
-						Toast.LENGTH_LONG).show();
 			} else {
 
 				String _bankName = "";
@@ -303,6 +299,7 @@ public class TxActivity extends Activity {
 				params.put("bankCardType", userType);
 				params.put("money", _money.trim());
 				params.put("bankId", bankId);
+				params.put("code", _code.trim());
 				params.put("platform", "ANDROID");// 平台标识
 				// 提现
 				dialog = new LoadingDialog(context);
@@ -353,6 +350,7 @@ public class TxActivity extends Activity {
 
 			}
 		} catch (Exception e) {
+			Toast.makeText(TxActivity.this, "请输入正确的提现金额！", Toast.LENGTH_LONG).show();
 			Global.errorLog(e);
 		}
 	}
@@ -379,7 +377,6 @@ public class TxActivity extends Activity {
 							if (response.getString("success").equals("true")) {
 								Toast.makeText(TxActivity.this, "验证码发送成功，请注意查收",
 										Toast.LENGTH_LONG).show();
-								code_string = response.getString("obj");
 								Log.i("time", "getCodeByPhone");
 
 							} else {

@@ -164,6 +164,11 @@ public class UpdateInforActivity extends Activity {
 								}
 
 							}
+
+							@Override
+							public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+								onFailure(statusCode, headers, throwable, (JSONObject) null);
+							}
 						});
 			}
 		}catch (Exception e) {

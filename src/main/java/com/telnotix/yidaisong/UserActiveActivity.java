@@ -164,12 +164,12 @@ public class UserActiveActivity extends Activity {
 								.showImageOnFail(R.drawable.ic_gf_default_photo)
 								.showImageForEmptyUri(R.drawable.ic_gf_default_photo)
 								.showImageOnLoading(R.drawable.ic_gf_default_photo).build();
-						ImageLoader.getInstance().displayImage("file:/" + imagePath, ivPhoto,options);
-						if (currentImageView==zmImg){
+						ImageLoader.getInstance().displayImage("file://" + imagePath, ivPhoto,options);
+						if (ivPhoto==zmImg){
 							zmImgIsUpload=true;
-						}else if (currentImageView==fmImg){
+						}else if (ivPhoto==fmImg){
 							fmImgIsUpload=true;
-						}else if (currentImageView==scImg){
+						}else if (ivPhoto==scImg){
 							scImgIsUpload=true;
 						}
 					}

@@ -160,6 +160,8 @@ public class XianluActivity extends Activity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mSearch.destroy();
+		mMapView.onDestroy();
 	}
 
 	private void back(View v) {

@@ -74,7 +74,7 @@ public class AccountTest extends AppTest {
 
 		String code = smsCode("13800000002");
 		submit(forget, "000000".equals(code) ? "111111" : "000000", "newpass", "newpass");
-		assertEquals("验证码输入错误！", toast());
+		assertEquals("验证码错误", toast());
 		submit(forget, code, "newpass", "newpas");
 		assertEquals("两次输入的密码不一致！", toast());
 		submit(forget, code, "newpass", "newpass");

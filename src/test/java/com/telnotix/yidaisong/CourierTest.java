@@ -115,7 +115,14 @@ public class CourierTest extends AppTest {
 		ListView list = list(page(index, 1));
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		assertEquals("0.25", text(list.getAdapter().getView(0, null, list), R.id.my_dilivery_junin_value));
+		server.store.table("base").get(0).put("baseCtx", "暂停抢单");
+		ShadowToast.reset();
 		button(list, 0, R.id.qd_btn).performClick();
+		assertEquals("暂停抢单", toast());
+		server.store.table("base").get(0).put("baseCtx", null);
+		ShadowToast.reset();
+		button(list, 0, R.id.qd_btn).performClick();
+		waitForLoading();
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("抢单成功", toast());
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
@@ -125,6 +132,7 @@ public class CourierTest extends AppTest {
 		server.store.first("order", "orderId", 2).put("orderStatus", 1);
 		ShadowToast.reset();
 		button(list, 0, R.id.qd_btn).performClick();
+		waitForLoading();
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("手慢了，该订单已被抢", toast());
 

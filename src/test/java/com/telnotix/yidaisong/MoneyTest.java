@@ -126,7 +126,6 @@ public class MoneyTest extends AppTest {
 				{"50", "", "", "", "请输入真实姓名！"},
 				{"50", "张三", "", "", "请输入账号或者卡号！"},
 				{"50", "张三", "6200001234", "", "请输入短信验证码！"},
-				{"50", "张三", "6200001234", "123456", "短信验证码输入错误！"},
 		};
 		int[] fields = {R.id.txje_edit, R.id.zsxm_edit, R.id.zh_edit, R.id.tx_yzm_txt};
 		for (String[] step : steps) {
@@ -138,6 +137,12 @@ public class MoneyTest extends AppTest {
 		}
 		tx.findViewById(R.id.tx_yzm_btn).performClick();
 		waitForLoading();
+		String code = String.valueOf(server.store.first("sms", "phone", "13800000001").get("code"));
+		type(tx, R.id.zh_edit, "6222021234567890");
+		type(tx, R.id.tx_yzm_txt, "000000".equals(code) ? "111111" : "000000");
+		submit(tx);
+		assertEquals("短信验证码输入错误！", toast());
+		type(tx, R.id.zh_edit, "6200001234");
 		type(tx, R.id.tx_yzm_txt, String.valueOf(server.store.first("sms", "phone", "13800000001").get("code")));
 		tx.findViewById(R.id.txType_xyk).performClick();
 		submit(tx);

@@ -18,6 +18,7 @@ import com.baidu.mapapi.map.MapView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.LinkedHashMap;
@@ -98,7 +99,14 @@ public class ShipperListTest extends AppTest {
 		assertEquals("钱七", text(detail, R.id.order_detail_txv));
 		assertEquals("¥ 10.0", text(detail, R.id.order_detail_fr_value));
 		assertEquals("线下-发货人付", text(detail, R.id.order_detail_zf_status_value));
+		server.store.table("base").get(0).put("baseCtx", "暂停抢单");
+		ShadowToast.reset();
 		detail.findViewById(R.id.order_detail_btn).performClick();
+		assertEquals("暂停抢单", toast());
+		server.store.table("base").get(0).put("baseCtx", null);
+		ShadowToast.reset();
+		detail.findViewById(R.id.order_detail_btn).performClick();
+		waitForLoading();
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("抢单成功", toast());
 		assertTrue(detail.isFinishing());
@@ -142,7 +150,6 @@ public class ShipperListTest extends AppTest {
 		button(list, 0, R.id.dilivery_item_second).performClick();
 		AddEvalActivity eval = next(activity, AddEvalActivity.class);
 		for (int star : new int[] {R.id.add_eval_first_btn, R.id.add_eval_second_btn, R.id.add_eval_three_btn}) {
-			eval.findViewById(star).performClick();
 			eval.findViewById(star).performClick();
 		}
 		type(eval, R.id.tou_su_edit, "很慢");

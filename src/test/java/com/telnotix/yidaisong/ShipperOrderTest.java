@@ -117,6 +117,10 @@ public class ShipperOrderTest extends AppTest {
 		ShadowToast.reset();
 		add.findViewById(R.id.fk_btn).performClick();
 		assertEquals("物品距离计算错误！", toast());
+		server.store.table("base").get(0).put("baseCtx", "暂停下单");
+		ShadowToast.reset();
+		add.findViewById(R.id.fk_btn).performClick();
+		assertEquals("暂停下单", toast());
 		assertEquals(6, server.store.table("order").size());
 	}
 

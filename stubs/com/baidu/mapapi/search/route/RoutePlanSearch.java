@@ -20,9 +20,16 @@ public class RoutePlanSearch {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				listener.onGetWalkingRouteResult(new WalkingRouteResult(new WalkingRouteLine(option.from.location, option.to.location)));
+				if (listener != null) {
+					listener.onGetWalkingRouteResult(new WalkingRouteResult(new WalkingRouteLine(option.from.location, option.to.location)));
+				}
 			}
 		});
 		return true;
+	}
+
+	/** Releases the search: a route still under way answers no more. */
+	public void destroy() {
+		listener = null;
 	}
 }

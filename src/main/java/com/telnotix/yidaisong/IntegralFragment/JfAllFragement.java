@@ -137,6 +137,7 @@ public class JfAllFragement extends Fragment {
                         if (response.getString("success").equals("true")) {
 
                             list.removeAll(list);
+                            mAdapter.notifyDataSetChanged();
 
                             if(response.isNull("data")) {
                                 showNoData(0);
@@ -215,6 +216,7 @@ public class JfAllFragement extends Fragment {
                         if (response.getString("success").equals("true")) {
 
                             list.removeAll(list);
+                            mAdapter.notifyDataSetChanged();
                             if(response.isNull("data")) {
                                 showNoData(0);
                             }else {
@@ -313,6 +315,7 @@ public class JfAllFragement extends Fragment {
 
 
                             } else {
+                                page--;
                                 Toast.makeText(getActivity(), response.getString("msg"), Toast.LENGTH_LONG).show();
                             }
                         } catch (Exception e) {
@@ -322,6 +325,7 @@ public class JfAllFragement extends Fragment {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        page--;
 
                         pullDownListView.endingRefreshOrLoadMore();
                         dialog.dismiss();

@@ -126,6 +126,7 @@ public class JfJlFragement extends Fragment {
 								if (res.getString("success").equals("true")) {
 
 									list.removeAll(list);
+									mAdapter.notifyDataSetChanged();
 									if (res.isNull("data")) {
 										showNoData(0);
 									} else {
@@ -204,6 +205,7 @@ public class JfJlFragement extends Fragment {
 								if (res.getString("success").equals("true")) {
 
 									list.removeAll(list);
+									mAdapter.notifyDataSetChanged();
 									if (res.isNull("data")) {
 										showNoData(0);
 									} else {
@@ -306,6 +308,7 @@ public class JfJlFragement extends Fragment {
 											mAdapter.notifyDataSetChanged();
 										}
 									} else {
+										page--;
 										Toast.makeText(getActivity(),
 												res.getString("msg"),
 												Toast.LENGTH_LONG).show();
@@ -319,6 +322,7 @@ public class JfJlFragement extends Fragment {
 							public void onFailure(int statusCode,
 												  Header[] headers, Throwable throwable,
 												  JSONObject errorResponse) {
+								page--;
 								pullDownListView.endingRefreshOrLoadMore();
 								dialog.dismiss();
 								try {

@@ -123,6 +123,7 @@ public abstract class PageListFragment<T> extends Fragment {
 						if (response.getString("success").equals("true")) {
 							JSONArray listArray = listOf(response);
 							if (!more) {
+								isHasmore = true;
 								list.clear();
 								noDatall.setVisibility(listArray == null ? View.VISIBLE : View.GONE);
 							}
@@ -135,6 +136,7 @@ public abstract class PageListFragment<T> extends Fragment {
 							}
 							mAdapter.notifyDataSetChanged();
 						} else {
+							page = more ? page - 1 : 1;
 							Toast.makeText(getActivity(), response.getString("msg"), Toast.LENGTH_LONG).show();
 						}
 					} catch (Exception e) {
@@ -144,6 +146,7 @@ public abstract class PageListFragment<T> extends Fragment {
 
 				@Override
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+					page = more ? page - 1 : 1;
 					pullDownListView.endingRefreshOrLoadMore();
 					dialog.dismiss();
 					try {

@@ -39,6 +39,7 @@ public class ScrollListenerHorizontalScrollView extends HorizontalScrollView {
 	public void anmiScrollXTo(Scroller scroller, int x) {
 		mScroller = scroller;
 		mScroller.startScroll(getScrollX(), 0, x - getScrollX(), 0, 500);
+		mHandler.removeCallbacks(scrollRunnable);
 		mHandler.post(scrollRunnable);
 	}
 

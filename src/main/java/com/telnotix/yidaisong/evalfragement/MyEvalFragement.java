@@ -110,6 +110,7 @@ public class MyEvalFragement extends Fragment {
                         if (response.getString("success").equals("true")) {
                             JSONObject data = response.getJSONObject("data");
                             list.removeAll(list);
+                            mAdapter.notifyDataSetChanged();
                             if (data.isNull("list")) {
                                 showNoData(0);
                             } else {
@@ -177,6 +178,7 @@ public class MyEvalFragement extends Fragment {
                         {
                             JSONObject data = response.getJSONObject("data");
                             list.removeAll(list);
+                            mAdapter.notifyDataSetChanged();
                             if (data.isNull("list"))
                             {
                                 showNoData(0);
@@ -266,6 +268,7 @@ public class MyEvalFragement extends Fragment {
                                     mAdapter.notifyDataSetChanged();
                                 }
                             } else {
+                                page--;
                                 Toast.makeText(getActivity(), response.getString("msg"), Toast.LENGTH_LONG).show();
                             }
                         } catch (Exception e) {
@@ -275,6 +278,7 @@ public class MyEvalFragement extends Fragment {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        page--;
                         pullDownListView.endingRefreshOrLoadMore();
                         dialog.dismiss();
                         try {
@@ -348,6 +352,9 @@ public class MyEvalFragement extends Fragment {
             {
                 myEvalItem = (MyEvalItem)convertView.getTag();
             }
+            myEvalItem.firstImg.setImageResource(R.drawable.zj_star_background);
+            myEvalItem.secondImg.setImageResource(R.drawable.zj_star_background);
+            myEvalItem.threeImg.setImageResource(R.drawable.zj_star_background);
             if(_eval.getEvalLeavel()==1)
             {
                 myEvalItem.firstImg.setImageResource(R.drawable.zj_star_above);
@@ -355,7 +362,7 @@ public class MyEvalFragement extends Fragment {
             {
                 myEvalItem.firstImg.setImageResource(R.drawable.zj_star_above);
                 myEvalItem.secondImg.setImageResource(R.drawable.zj_star_above);
-            } else {
+            } else if(_eval.getEvalLeavel()==3) {
                 myEvalItem.firstImg.setImageResource(R.drawable.zj_star_above);
                 myEvalItem.secondImg.setImageResource(R.drawable.zj_star_above);
                 myEvalItem.threeImg.setImageResource(R.drawable.zj_star_above);

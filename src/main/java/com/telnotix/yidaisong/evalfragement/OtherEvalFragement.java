@@ -112,6 +112,7 @@ public class OtherEvalFragement extends Fragment {
 								if (response.getString("success").equals("true")) {
 									JSONObject data = response.getJSONObject("data");
 									list.removeAll(list);
+									mAdapter.notifyDataSetChanged();
 									if(data.isNull("list")){
 										showNoData(0);
 									}else {
@@ -183,6 +184,7 @@ public class OtherEvalFragement extends Fragment {
 									JSONObject data = response
 											.getJSONObject("data");
 									list.removeAll(list);
+									mAdapter.notifyDataSetChanged();
 									if(data.isNull("list")){
 										showNoData(0);
 									}else {
@@ -269,6 +271,7 @@ public class OtherEvalFragement extends Fragment {
 											mAdapter.notifyDataSetChanged();
 										}
 									} else {
+										page--;
 										Toast.makeText(getActivity(),
 												response.getString("msg"),Toast.LENGTH_LONG).show();
 									}
@@ -280,6 +283,7 @@ public class OtherEvalFragement extends Fragment {
 							@Override
 							public void onFailure(int statusCode, Header[] headers,
 												  Throwable throwable, JSONObject errorResponse) {
+								page--;
 								pullDownListView.endingRefreshOrLoadMore();
 								dialog.dismiss();
 								try {
@@ -353,12 +357,15 @@ public class OtherEvalFragement extends Fragment {
 			} else {
 				myEvalItem = (MyEvalItem) convertView.getTag();
 			}
+			myEvalItem.firstImg.setImageResource(R.drawable.zj_star_background);
+			myEvalItem.secondImg.setImageResource(R.drawable.zj_star_background);
+			myEvalItem.threeImg.setImageResource(R.drawable.zj_star_background);
 			if(_eval.getEvalLeavel()==1){
 				myEvalItem.firstImg.setImageResource(R.drawable.zj_star_above);
 			}else if(_eval.getEvalLeavel()==2){
 				myEvalItem.firstImg.setImageResource(R.drawable.zj_star_above);
 				myEvalItem.secondImg.setImageResource(R.drawable.zj_star_above);
-			}else{
+			}else if(_eval.getEvalLeavel()==3){
 				myEvalItem.firstImg.setImageResource(R.drawable.zj_star_above);
 				myEvalItem.secondImg.setImageResource(R.drawable.zj_star_above);
 				myEvalItem.threeImg.setImageResource(R.drawable.zj_star_above);

@@ -123,6 +123,7 @@ public class DjdFragement extends Fragment{
         					JSONObject data = response.getJSONObject("data");
         					
         					list.removeAll(list);
+        					mAdapter.notifyDataSetChanged();
         					
         					if(data.isNull("listOrder")){
         						showNoData(0);
@@ -192,6 +193,7 @@ public class DjdFragement extends Fragment{
        					if(response.getString("success").equals("true")){
         					JSONObject data = response.getJSONObject("data");
         					list.removeAll(list);
+        					mAdapter.notifyDataSetChanged();
         					if(data.isNull("listOrder")){
         						showNoData(0);
         					}else{
@@ -285,6 +287,7 @@ public class DjdFragement extends Fragment{
                						mAdapter.notifyDataSetChanged();
        							}
            					}else{
+           						page -= 1;
            						Toast.makeText(getActivity(), response.getString("msg"), Toast.LENGTH_LONG).show();
            					}
            				} catch (Exception e) {
@@ -293,6 +296,7 @@ public class DjdFragement extends Fragment{
            			}
            			@Override
            			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse){
+           				page -= 1;
            				pullDownListView.endingRefreshOrLoadMore();
            				dialog.dismiss();
            				try {
@@ -497,6 +501,9 @@ public class DjdFragement extends Fragment{
 					orderDetail(order);
 				}
 			});
+			orderItem.firstBtn.setVisibility(View.GONE);
+			orderItem.secondBtn.setVisibility(View.GONE);
+			orderItem.threeBtn.setVisibility(View.GONE);
 		 	 if(order.getOrderStatus() == 0){
 		    		//付款按钮
 		    		if((order.getPayStatus() == 2) || ((order.getPayStatus() == 1) && (order.getOrderPayStatus() != 3) && (order.getOrderPayStatus() != 4))){

@@ -121,6 +121,7 @@ public class FhzFragement extends Fragment{
 						if(response.getString("success").equals("true")){
 							JSONObject data = response.getJSONObject("data");
 							list.removeAll(list);
+							mAdapter.notifyDataSetChanged();
 							if(data.isNull("listOrder")){
 								showNoData(0);
 							}else{
@@ -198,6 +199,7 @@ public class FhzFragement extends Fragment{
 						if(response.getString("success").equals("true")){
 							JSONObject data = response.getJSONObject("data");
 							list.removeAll(list);
+							mAdapter.notifyDataSetChanged();
 							if(data.isNull("listOrder")){
 								showNoData(0);
 							}else{
@@ -305,6 +307,7 @@ public class FhzFragement extends Fragment{
 									mAdapter.notifyDataSetChanged();
 								}
 							}else{
+								page--;
 								Toast.makeText(getActivity(), response.getString("msg"), Toast.LENGTH_LONG).show();
 							}
 						} catch (Exception e) {
@@ -315,6 +318,7 @@ public class FhzFragement extends Fragment{
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONObject errorResponse) {
+						page--;
 						pullDownListView.endingRefreshOrLoadMore();
 						dialog.dismiss();
 						try {

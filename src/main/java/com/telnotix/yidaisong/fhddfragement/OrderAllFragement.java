@@ -131,6 +131,7 @@ public class OrderAllFragement extends Fragment {
                         if (response.getString("success").equals("true")) {
                             JSONObject data = response.getJSONObject("data");
                             list.removeAll(list);
+                            mAdapter.notifyDataSetChanged();
                             if (data.isNull("listOrder")) {
                                 showNoData(0);
                             } else {
@@ -210,6 +211,7 @@ public class OrderAllFragement extends Fragment {
                         if (response.getString("success").equals("true")) {
                             JSONObject data = response.getJSONObject("data");
                             list.removeAll(list);
+                            mAdapter.notifyDataSetChanged();
                             if (data.isNull("listOrder")) {
                                 showNoData(0);
                             } else {
@@ -320,6 +322,7 @@ public class OrderAllFragement extends Fragment {
                                     mAdapter.notifyDataSetChanged();
                                 }
                             } else {
+                                page--;
                                 Toast.makeText(getActivity(), response.getString("msg"), Toast.LENGTH_LONG).show();
                             }
                         } catch (Exception e) {
@@ -329,6 +332,7 @@ public class OrderAllFragement extends Fragment {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        page--;
                         pullDownListView.endingRefreshOrLoadMore();
                         dialog.dismiss();
                         try {
@@ -427,6 +431,9 @@ public class OrderAllFragement extends Fragment {
                 }
             });
 
+            item.firstBtn.setVisibility(View.GONE);
+            item.secondBtn.setVisibility(View.GONE);
+            item.threeBtn.setVisibility(View.GONE);
             if (order.getOrderStatus() == 0) {//待接单
                 //去支付 继续支付
                 if (order.getPayStatus() == 2 || (order.getPayStatus() == 1 && order.getOrderPayStatus() != 3 && order.getOrderPayStatus() != 4)) {//去支付 继续支付
@@ -609,6 +616,7 @@ public class OrderAllFragement extends Fragment {
 
                     } else if (order.getEval1() != 0) {
                         item.firstBtn.setText("已评价");
+                        item.firstBtn.setOnClickListener(null);
                     }
                 }
                 // 删除

@@ -120,6 +120,7 @@ public class WcFragment extends Fragment  {
 						if(success){
 							JSONObject data = response.getJSONObject("data");
 							list.removeAll(list);
+							mAdapter.notifyDataSetChanged();
 							if(data.isNull("listOrder")){
 								showNoData(0);//无数据
 							}else{
@@ -193,6 +194,7 @@ public class WcFragment extends Fragment  {
 						if(success){
 							JSONObject data = response.getJSONObject("data");
 							list.removeAll(list);
+							mAdapter.notifyDataSetChanged();
 							if(data.isNull("listOrder")){
 								showNoData(0);//无数据
 							}else{
@@ -293,6 +295,7 @@ public class WcFragment extends Fragment  {
 									mAdapter.notifyDataSetChanged();
 								}
 							}else{
+								page--;
 								Toast.makeText(getActivity(), response.getString("msg"), Toast.LENGTH_LONG).show();
 							}
 						} catch (Exception e) {
@@ -302,6 +305,7 @@ public class WcFragment extends Fragment  {
 					
 					@Override
 					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+						page--;
 						pullDownListView.endingRefreshOrLoadMore();
 						dialog.dismiss();
 						try {
@@ -487,6 +491,8 @@ public class WcFragment extends Fragment  {
 					orderDetail(order);
 				}
 			});
+			orderItem.secondBtn.setVisibility(View.GONE);
+			orderItem.threeBtn.setVisibility(View.GONE);
 			if(order.getOrderStatus() == 3){
 				if(order.getRecordId() != 0){
 					orderItem.secondBtn.setVisibility(View.VISIBLE);
@@ -502,6 +508,7 @@ public class WcFragment extends Fragment  {
 						});
 					}else if(order.getEval1() != 0){
 						orderItem.secondBtn.setText("已评价");
+						orderItem.secondBtn.setOnClickListener(null);
 					}
 				}
 				orderItem.threeBtn.setVisibility(View.VISIBLE);

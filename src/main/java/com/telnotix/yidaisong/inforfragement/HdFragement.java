@@ -108,6 +108,7 @@ public class HdFragement extends Fragment {
                         if (success.equals("true")) {
                             JSONObject data = response.getJSONObject("data");
                             list.removeAll(list);
+                            mAdapter.notifyDataSetChanged();
                             if (data.isNull("activitelist")) {
                                 showNoData(0);
                             } else {
@@ -178,6 +179,7 @@ public class HdFragement extends Fragment {
                         if (success.equals("true")) {
                             JSONObject data = response.getJSONObject("data");
                             list.removeAll(list);
+                            mAdapter.notifyDataSetChanged();
                             if (data.isNull("activitelist")) {
                                 showNoData(0);
                             } else {
@@ -268,6 +270,7 @@ public class HdFragement extends Fragment {
                                     mAdapter.notifyDataSetChanged();
                                 }
                             } else {
+                                page = page - 1;
                                 Toast.makeText(getActivity(), response.getString("msg"), Toast.LENGTH_LONG).show();
                             }
                         } catch (Exception e) {
@@ -278,6 +281,7 @@ public class HdFragement extends Fragment {
 
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
+                        page = page - 1;
                         pullDownListView.endingRefreshOrLoadMore();
                         dialog.dismiss();
                         try {

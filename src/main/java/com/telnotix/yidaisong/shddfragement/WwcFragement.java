@@ -133,6 +133,7 @@ public class WwcFragement extends Fragment {
 
 
                                     list.removeAll(list);
+                                    mAdapter.notifyDataSetChanged();
                                     if(data.isNull("list")) {
                                         showNoData(0);
                                     }else{
@@ -213,6 +214,7 @@ public class WwcFragement extends Fragment {
 
 
 									list.removeAll(list);
+									mAdapter.notifyDataSetChanged();
 									if(data.isNull("list")) {
 										showNoData(0);
 									}else{
@@ -323,6 +325,7 @@ public class WwcFragement extends Fragment {
 											mAdapter.notifyDataSetChanged();
 										}
 									}else{
+										page -= 1;
 										Toast.makeText(getActivity(), response.getString("msg"), Toast.LENGTH_LONG).show();
 									}
 								} catch (Exception e) {
@@ -333,6 +336,7 @@ public class WwcFragement extends Fragment {
 							@Override
 							public void onFailure(int statusCode, Header[] headers,Throwable throwable,
 												  JSONObject errorResponse) {
+								page -= 1;
 								pullDownListView.endingRefreshOrLoadMore();
 								dialog.dismiss();
 								try {
@@ -394,7 +398,7 @@ public class WwcFragement extends Fragment {
 									}else if(_order.getPayType()==1&&_order.getOrderPayStatus()==3){
 										temp="该单需（收货人）支付"+_order.getOrderPay()+"元代送费用";
 									}else if(_order.getPayType()==1&&(_order.getOrderPayStatus()==1||_order.getOrderPayStatus()==2)){
-										temp="该单需（收货人）支付"+_order.getOrderPay()+"元代送费用";
+										temp="该单需（收货人）支付"+_order.getNoMoney()+"元代送费用";
 									}else if(_order.getPayType()==0||_order.getPayType()==1){;
 
 									}else{
@@ -565,6 +569,8 @@ public class WwcFragement extends Fragment {
 					orderDetail(order);
 				}
 			});
+			orderItem.firstBtn.setVisibility(View.GONE);
+			orderItem.threeBtn.setVisibility(View.GONE);
 			if(order.getOrderStatus()==1){
 				orderItem.firstBtn.setVisibility(View.VISIBLE);
 				orderItem.firstBtn.setBackgroundResource(R.drawable.common_qls_btn);

@@ -100,7 +100,7 @@ public class MyYaoqingFragment extends Fragment {
         //获取上下文
         context = getActivity();
         int size = 200;
-        this.mEncoder = new Encoder.Builder().setBackgroundColor(0xFFFFFF)
+        this.mEncoder = new Encoder.Builder().setBackgroundColor(0xFFFFFFFF)
                 .setCodeColor(0xFF000000)
                 .setOutputBitmapPadding(0)
                 .setOutputBitmapWidth(size)
@@ -162,9 +162,11 @@ public class MyYaoqingFragment extends Fragment {
                             });
 
                         }else{
+                            dialog.dismiss();
                             Toast.makeText(getActivity(), response.getString("msg"),Toast.LENGTH_LONG).show();
                         }
                     }catch (Exception e){
+                        dialog.dismiss();
                         Global.errorLog(e);
                     }
                 }

@@ -69,12 +69,12 @@ public class RankFragement extends Fragment {
                 try {
                     if (response.getString("success").equals("true")) {
                         JSONObject obj = response.getJSONObject("obj");
+                        listData.removeAll(listData);
                         if(obj.isNull("rankingList")){
                             Toast.makeText(getActivity(), "没有数据", Toast.LENGTH_LONG).show();
                         }else {
                             JSONArray data = obj.getJSONArray("rankingList");
                             Log.i("QQQ", "onSuccess "+data.length());
-                            listData.removeAll(listData);
                             for (int i = 0; i < data.length(); i++) {
                                 JSONObject json = data.getJSONObject(i);
                                 UserObject userObject = new UserObject();
@@ -101,6 +101,10 @@ public class RankFragement extends Fragment {
                 } catch (Exception e) {
                     Global.errorLog(e);
                 }
+            }
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
     }

@@ -77,6 +77,14 @@ public class ListBrowsFragement extends Fragment implements RefreshVoice {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (LoadData.refreshVoice == this) {
+            LoadData.refreshVoice = null;
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.list_brows,container,false);
         Log.i("time","onCreateView onCreateViewonCreateViewonCreateView");
@@ -210,24 +218,27 @@ public class ListBrowsFragement extends Fragment implements RefreshVoice {
             myDiliveryItem.qdBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    try {
-
-                        initBase();
-                        if(baseData!= null && !baseData.isNull("baseCtx")){
-                            Toast.makeText(getActivity(), baseData.getString("baseCtx") , Toast.LENGTH_LONG).show();
-                        }else{
-                            if(UserObject.userJson == null){
-                                Intent intent = new Intent();
-                                intent.setClass(getActivity(),LoginActivity.class);
-                                startActivity(intent);
-                            }else{
-                                qd(order);
+                    // 基础配置返回后再判断是否可以抢单
+                    initBase(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                if(baseData!= null && !baseData.isNull("baseCtx")){
+                                    Toast.makeText(getActivity(), baseData.getString("baseCtx") , Toast.LENGTH_LONG).show();
+                                }else{
+                                    if(UserObject.userJson == null){
+                                        Intent intent = new Intent();
+                                        intent.setClass(getActivity(),LoginActivity.class);
+                                        startActivity(intent);
+                                    }else{
+                                        qd(order);
+                                    }
+                                }
+                            } catch (Exception e) {
+                                Global.errorLog(e);
                             }
                         }
-                    } catch (Exception e) {
-                        Global.errorLog(e);
-                    }
-
+                    });
                 }
             });
 
@@ -318,6 +329,7 @@ public class ListBrowsFragement extends Fragment implements RefreshVoice {
                         Toast.makeText(getActivity(), jsonObject.getString("msg"), Toast.LENGTH_LONG).show();
                     }
                 }catch(Exception e){
+                    mAdapter.notifyDataSetChanged();
                     Global.errorLog(e);
                 }
 
@@ -355,6 +367,7 @@ public class ListBrowsFragement extends Fragment implements RefreshVoice {
                     if(jsonObject.getString("success").equals("true")){
                         JSONObject data = jsonObject.getJSONObject("data");
                         list.removeAll(list);
+                        mAdapter.notifyDataSetChanged();
                         if (data.isNull("listOrder")) {
                             showNoData(0);
                         } else {
@@ -386,6 +399,7 @@ public class ListBrowsFragement extends Fragment implements RefreshVoice {
                         Toast.makeText(getActivity(), jsonObject.getString("msg"), Toast.LENGTH_LONG).show();
                     }
                 }catch(Exception e){
+                    mAdapter.notifyDataSetChanged();
                     Global.errorLog(e);
                 }
 
@@ -451,6 +465,7 @@ public class ListBrowsFragement extends Fragment implements RefreshVoice {
                                 mAdapter.notifyDataSetChanged();
                             }
                         }else{
+                            page--;
                             Toast.makeText(getActivity(), jsonObject.getString("msg"), Toast.LENGTH_LONG).show();
                         }
                     }catch(Exception e){
@@ -460,6 +475,7 @@ public class ListBrowsFragement extends Fragment implements RefreshVoice {
 
                 @Override
                 public void onFailure(int i, Header[] headers, Throwable throwable, JSONObject jsonObject) {
+                    page--;
                     pullDownListView.endingRefreshOrLoadMore();
                     dialog.dismiss();
                     try {
@@ -634,9 +650,9 @@ public class ListBrowsFragement extends Fragment implements RefreshVoice {
     /**
      * 加载基础配置数据
      */
-    private void initBase() {
+    private void initBase(final Runnable next) {
         try {
-            dialog = new LoadingDialog(context);
+            final LoadingDialog dialog = new LoadingDialog(context);
             dialog.setCanceledOnTouchOutside(false);
             dialog.show();
             HttpUrlClient.post("order!loadWeb.do", null, new JsonHttpResponseHandler() {
@@ -651,6 +667,7 @@ public class ListBrowsFragement extends Fragment implements RefreshVoice {
                                 JSONObject data = jsonObject.getJSONObject("data");
                                 baseData = data;
                             }
+                            next.run();
                         } else {
                             Toast.makeText(getActivity(), jsonObject.getString("msg"), Toast.LENGTH_LONG).show();
                         }

@@ -153,6 +153,17 @@ public class VoiceFragement extends Fragment implements SpeechSynthesizerListene
 		initialTts();
 		Log.i("CountTime", "onSuccess eeeeeeeeeeeeeee");
 	}
+
+	// 页面销毁后不再接收推送与倒计时回调
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (LoadData.xgDelegate == this) {
+			LoadData.xgDelegate = null;
+			LoadData.timeDelegate = null;
+			LoadData.timeFinishDelegate = null;
+		}
+	}
 	@Override
 	public View onCreateView(LayoutInflater inflater,ViewGroup container,
 							 Bundle savedInstanceState) {
@@ -284,6 +295,10 @@ public class VoiceFragement extends Fragment implements SpeechSynthesizerListene
 			@Override
 			public void onClick(View view) {
 				try {
+					if(UserObject.userJson == null){
+						startActivity(new Intent(getActivity(), LoginActivity.class));
+						return;
+					}
 					if(UserObject.userJson.getInt("userActive") == 2){
 						Log.i(TAG, "onClick "+ LocationApplication.btnStatus);
 						if(LocationApplication.btnStatus == LocationApplication.BtnStatus.STARTLIST){
@@ -896,7 +911,9 @@ public class VoiceFragement extends Fragment implements SpeechSynthesizerListene
 
 		LoadData.isSpeaking = false;
 
-		LoadData.voiceList.remove(0);
+		if (LoadData.voiceList.size() != 0) {
+			LoadData.voiceList.remove(0);
+		}
 
 		LocationApplication.btnStatus = LocationApplication.BtnStatus.LISTENING;
 		handler.sendEmptyMessage(CHANGEBTN);
