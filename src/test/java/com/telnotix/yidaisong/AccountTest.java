@@ -7,22 +7,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 
 import com.telnotix.yidaisong.Model.UserObject;
+import com.telnotix.yidaisong.common.HttpUrlClient;
 
 import cn.finalteam.galleryfinal.PhotoSelectActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -131,6 +137,13 @@ public class AccountTest extends AppTest {
 		self.findViewById(R.id.bjgrzl_seven).performClick();
 		UpdateInforActivity update = next(self, UpdateInforActivity.class);
 		assertEquals("张三", text(update, R.id.update_infor_nc_txt));
+		// an answer that is no JSON, such as an error page
+		String base = HttpUrlClient.BASE_URL;
+		HttpUrlClient.BASE_URL += "none/";
+		update.findViewById(R.id.update_btn).performClick();
+		assertEquals("请求的地址不存在", toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		HttpUrlClient.BASE_URL = base;
 		type(update, R.id.update_infor_nc_txt, "张老三");
 		((RadioButton) update.findViewById(R.id.female)).setChecked(true);
 		update.findViewById(R.id.update_btn).performClick();
@@ -145,7 +158,9 @@ public class AccountTest extends AppTest {
 	@Test
 	public void activationUploadsThreePhotos() throws Exception {
 		File dir = Files.createTempDirectory("photos").toFile();
-		Files.write(new File(dir, "card.jpg").toPath(), new byte[] {1, 2, 3});
+		try (FileOutputStream out = new FileOutputStream(new File(dir, "card.jpg"))) {
+			Bitmap.createBitmap(7, 5, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
 		System.setProperty("galleryfinal.dir", dir.getPath());
 		MyselfInforActivity self = menu(signIn("13800000003", "123456"), "个人信息", MyselfInforActivity.class);
 		waitFor(() -> text(self, R.id.zhjh_top_right).equals("未激活"));
@@ -161,6 +176,8 @@ public class AccountTest extends AppTest {
 			list.performItemClick(null, 0, 0);
 			back(active, picker);
 			waitForLoading();
+			ImageView preview = active.findViewById(id);
+			waitFor(() -> preview.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth() == 7);
 		}
 		active.findViewById(R.id.user_active_btn).performClick();
 		assertEquals("提交成功，请等待审核", toast());

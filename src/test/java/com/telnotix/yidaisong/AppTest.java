@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -238,6 +239,29 @@ public abstract class AppTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 200 + dy / 2, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 200 + dy, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 200 + dy, 0));
+	}
+
+	/** Drags the list up at its last item, which loads more. */
+	protected static void loadMore(View pullList, ListView list) {
+		list.setSelection(list.getAdapter().getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		pull(pullList, -400);
+		waitForLoading();
+	}
+
+	/** Loads more twice while the action answers success false, and answers the pages that the app asked for. */
+	protected List<String> loadMoreRefused(View pullList, ListView list, String action) {
+		AppServer.Action real = ReflectionHelpers.<Map<String, AppServer.Action>>getField(server, "actions").get(action);
+		List<String> pages = new ArrayList<String>();
+		server.on(action, p -> {
+			pages.add(p.get("page"));
+			return AppServer.result(false, "服务器繁忙");
+		});
+		loadMore(pullList, list);
+		loadMore(pullList, list);
+		server.on(action, real);
+		ShadowToast.reset();
+		return pages;
 	}
 
 	/** The view of the page at that position of the activity's ViewPager. */

@@ -15,6 +15,7 @@ import cn.jpush.android.api.JPushInterface;
 import cn.valberen.pulldownlistview.ZJPullListView;
 
 import com.baidu.mapapi.map.MapView;
+import com.telnotix.yidaisong.Model.UserObject;
 import com.telnotix.yidaisong.application.LocationApplication;
 import com.telnotix.yidaisong.common.LoadData;
 
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
@@ -56,10 +58,14 @@ public class CourierTest extends AppTest {
 	}
 
 	@Test
-	public void listeningNeedsActivation() {
-		listen(signIn("13800000003", "123456"));
+	public void listeningNeedsActivationAndSignIn() {
+		IndexActivity index = signIn("13800000003", "123456");
+		listen(index);
 		assertEquals("抱歉，您还未激活成功，不能听单哦 ", toast());
 		assertEquals(LocationApplication.BtnStatus.STARTLIST, LocationApplication.btnStatus);
+		UserObject.userJson = null;
+		listen(index);
+		next(index, LoginActivity.class);
 	}
 
 	@Test
@@ -135,6 +141,8 @@ public class CourierTest extends AppTest {
 		waitForLoading();
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("手慢了，该订单已被抢", toast());
+
+		assertEquals(Arrays.asList("2", "2"), loadMoreRefused(page(index, 1).findViewById(R.id.pullDownListView), list, "order!listmore.do"));
 
 		button(list, 0, R.id.my_dilivery_lx).performClick();
 		XianluActivity route = next(index, XianluActivity.class);

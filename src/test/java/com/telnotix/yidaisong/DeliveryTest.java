@@ -1,17 +1,25 @@
 package com.telnotix.yidaisong;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.ListView;
 
+import com.telnotix.yidaisong.common.HttpUrlClient;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
 
 public class DeliveryTest extends AppTest {
 
@@ -87,6 +95,17 @@ public class DeliveryTest extends AppTest {
 	}
 
 	@Test
+	public void tabsRefreshAfterTheScreenIsRecreated() {
+		signIn("13800000002", "123456");
+		ActivityController<DiliveryActivity> controller = Robolectric.buildActivity(DiliveryActivity.class).setup();
+		waitForLoading();
+		controller.recreate();
+		waitForLoading();
+		server.store.first("record", "recordId", 3).put("recordStatus", 1);
+		assertEquals(2, list(tab(controller.get(), 1)).getAdapter().getCount());
+	}
+
+	@Test
 	public void finishedDeliveriesAreListed() {
 		ListView list = list(tab(deliveries(), 1));
 		assertEquals(1, list.getAdapter().getCount());
@@ -95,12 +114,17 @@ public class DeliveryTest extends AppTest {
 
 	@Test
 	public void pickUpTellsWhoPays() {
+		Map<String, Object> order = server.store.first("order", "orderId", 6);
+		order.put("payType", 1);
+		order.put("orderPayStatus", 1);
+		order.put("noMoney", 3.0);
 		DiliveryActivity activity = deliveries();
 		ListView list = list(tab(activity, 0));
 		button(list, 0, R.id.dilivery_item_qh).performClick();
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog && ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(2, server.store.first("order", "orderId", 6).get("orderStatus"));
+		assertEquals("该单需（收货人）支付3.0元代送费用", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("取货成功", toast());
 		waitFor(() -> "送达验证".equals(button(list, 0, R.id.dilivery_item_qh).getText().toString()));
@@ -125,5 +149,13 @@ public class DeliveryTest extends AppTest {
 		cancel.findViewById(R.id.common_top_right).performClick();
 		assertEquals("请选择放弃的原因", toast());
 		assertTrue(!cancel.isFinishing());
+
+		// an answer that is no JSON, such as an error page
+		HttpUrlClient.BASE_URL += "none/";
+		cancel.findViewById(R.id.cancel_wflx_btn).performClick();
+		ShadowToast.reset();
+		cancel.findViewById(R.id.common_top_right).performClick();
+		assertEquals("请求的地址不存在", toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 }

@@ -8,7 +8,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.telnotix.yidaisong.Model.Eval;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -41,6 +45,50 @@ public class EvalMessageTest extends AppTest {
 		assertEquals("李四", text(other, R.id.my_other_item_pjr_value));
 		assertEquals(R.drawable.zj_star_background,
 				shadowOf(((ImageView) other.findViewById(R.id.my_other_item_second_btn)).getDrawable()).getCreatedFromResId());
+	}
+
+	/** The position of the first rating of that level in the list. */
+	private static int of(ListView list, int level) {
+		int position = 0;
+		while (((Eval) list.getAdapter().getItem(position)).getEvalLeavel() != level) {
+			position++;
+		}
+		return position;
+	}
+
+	@Test
+	public void recycledRowsShowTheirOwnStars() {
+		// 李四 rated 张三 with 3 stars (evalId 1); one more of 1 star, and two that 张三 gave to 李四
+		int[][] ratings = {{2, 1, 1}, {1, 2, 3}, {1, 2, 1}};
+		for (int[] rating : ratings) {
+			Map<String, Object> copy = new LinkedHashMap<String, Object>(server.store.first("eval", "evalId", 1));
+			copy.put("userId", rating[0]);
+			copy.put("evalUserId", rating[1]);
+			copy.put("evalLeavel", rating[2]);
+			server.store.insert("eval", "evalId", copy);
+		}
+		EvalActivity eval = menu(signIn("13800000001", "123456"), "我的评价", EvalActivity.class);
+		for (int i = 0; i < 2; i++) {
+			ListView list = list(tab(eval, i));
+			View row = list.getAdapter().getView(of(list, 3), null, list);
+			list.getAdapter().getView(of(list, 1), row, list);
+			assertEquals(R.drawable.zj_star_background,
+					shadowOf(((ImageView) row.findViewById(R.id.my_other_item_second_btn)).getDrawable()).getCreatedFromResId());
+		}
+	}
+
+	@Test
+	public void evaluationTabsRefreshAfterTheScreenIsRecreated() {
+		signIn("13800000001", "123456");
+		ActivityController<EvalActivity> controller = Robolectric.buildActivity(EvalActivity.class).setup();
+		waitForLoading();
+		controller.recreate();
+		waitForLoading();
+		Map<String, Object> given = new LinkedHashMap<String, Object>(server.store.first("eval", "evalId", 1));
+		given.put("userId", 1);
+		given.put("evalUserId", 2);
+		server.store.insert("eval", "evalId", given);
+		assertEquals(1, list(tab(controller.get(), 1)).getAdapter().getCount());
 	}
 
 	@Test

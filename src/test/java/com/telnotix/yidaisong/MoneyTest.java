@@ -18,6 +18,7 @@ import cn.valberen.pulldownlistslideitem.ZJPullListView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -53,6 +54,7 @@ public class MoneyTest extends AppTest {
 		pull(pullList, -400);
 		waitForLoading();
 		assertEquals(12, list.getAdapter().getCount());
+		assertEquals(Arrays.asList("3", "3"), loadMoreRefused(pullList, list, "userBill!list.do"));
 		TextView paid = list.getAdapter().getView(10, null, list).findViewById(R.id.my_bill_item_money);
 		assertEquals("-8.0元", paid.getText().toString());
 		assertEquals(Color.parseColor("#ff6664"), paid.getCurrentTextColor());

@@ -1,6 +1,7 @@
 package com.telnotix.yidaisong;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,15 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import server.AppServer;
 
 public class PointsTest extends AppTest {
 
@@ -40,6 +50,50 @@ public class PointsTest extends AppTest {
 		View item = exchanges.getAdapter().getView(0, null, exchanges);
 		assertEquals("支出", text(item, R.id.integral_item_type));
 		assertEquals("-100", text(item, R.id.integral_item_money));
+	}
+
+	@Test
+	public void pointRecordsLoadAgainAfterAFailureOrARefresh() {
+		JiFenActivity jifen = menu(signIn("13800000001", "123456"), "我的积分", JiFenActivity.class);
+		jifen.findViewById(R.id.jf_second).performClick();
+		IntegralActivity records = next(jifen, IntegralActivity.class);
+		for (int i = 0; i < 3; i++) {
+			View page = tab(records, i);
+			assertEquals(Arrays.asList("2", "2"), loadMoreRefused(page.findViewById(R.id.pullDownListView), list(page), "memberIntegral!list.do"));
+		}
+		// 兑换记录: no more after the last page, until a refresh finds more
+		View exchanges = page(records, 2);
+		loadMore(exchanges.findViewById(R.id.pullDownListView), list(exchanges));
+		for (int i = 0; i < 10; i++) {
+			server.store.insert("ilog", "ilogId", new LinkedHashMap<String, Object>(server.store.first("ilog", "ilogId", 3)));
+		}
+		pull(exchanges.findViewById(R.id.pullDownListView), 400);
+		waitForLoading();
+		loadMore(exchanges.findViewById(R.id.pullDownListView), list(exchanges));
+		assertEquals(11, list(exchanges).getAdapter().getCount());
+	}
+
+	@Test
+	public void pointTabsRefreshAfterTheScreenIsRecreated() {
+		signIn("13800000001", "123456");
+		ActivityController<IntegralActivity> controller = Robolectric.buildActivity(IntegralActivity.class).setup();
+		waitForLoading();
+		controller.recreate();
+		waitForLoading();
+		Map<String, Object> reward = new LinkedHashMap<String, Object>(server.store.first("ilog", "ilogId", 1));
+		server.store.insert("ilog", "ilogId", reward);
+		assertEquals(3, list(tab(controller.get(), 1)).getAdapter().getCount());
+	}
+
+	@Test
+	public void invitationPageRefusedLetsTheScreenGo() {
+		server.on("user!pushQrcode.do", p -> AppServer.result(false, "用户不存在"));
+		menu(signIn("13800000001", "123456"), "推荐有奖", TuijianActivity.class);
+		assertEquals("用户不存在", toast());
+		waitForLoading();
+		for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog.isShowing());
+		}
 	}
 
 	@Test

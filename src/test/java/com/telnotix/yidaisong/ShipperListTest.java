@@ -1,12 +1,14 @@
 package com.telnotix.yidaisong;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 
 import com.telnotix.yidaisong.Model.Order;
@@ -18,9 +20,11 @@ import com.baidu.mapapi.map.MapView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -35,6 +39,69 @@ public class ShipperListTest extends AppTest {
 		for (int i = 0; i < count; i++) {
 			Map<String, Object> copy = new LinkedHashMap<String, Object>(server.store.first("order", "orderId", 1));
 			server.store.insert("order", "orderId", copy);
+		}
+	}
+
+	/** The row of the order, drawn into the view of another row, as the list recycles it. */
+	private static View row(ListView list, int orderId, View recycled) {
+		int position = 0;
+		while (((Order) list.getAdapter().getItem(position)).getOrderId() != orderId) {
+			position++;
+		}
+		return list.getAdapter().getView(position, recycled, list);
+	}
+
+	@Test
+	public void failedLoadMoreAsksForThePageAgain() {
+		OrderListActivity activity = orderList();
+		for (int i = 0; i < 4; i++) {
+			View page = tab(activity, i);
+			assertEquals(Arrays.asList("2", "2"), loadMoreRefused(page.findViewById(R.id.pullDownListView), list(page), "order!displaym.do"));
+		}
+	}
+
+	@Test
+	public void tabsRefreshAfterTheScreenIsRecreated() {
+		signIn("13800000001", "123456");
+		ActivityController<OrderListActivity> controller = Robolectric.buildActivity(OrderListActivity.class).setup();
+		waitForLoading();
+		int waiting = list(page(controller.get(), 1)).getAdapter().getCount();
+		controller.recreate();
+		waitForLoading();
+		server.store.first("order", "orderId", 2).put("orderStatus", 1);
+		assertEquals(waiting - 1, list(tab(controller.get(), 1)).getAdapter().getCount());
+	}
+
+	@Test
+	public void recycledRowsShowOnlyTheirOwnButtons() {
+		Map<String, Object> none = server.store.first("order", "orderId", 2);
+		none.put("payStatus", 1);
+		none.put("orderPayStatus", 4);
+		for (int record : new int[] {0, 2}) {
+			Map<String, Object> rated = new LinkedHashMap<String, Object>(server.store.first("order", "orderId", 4));
+			rated.put("recordId", record);
+			rated.put("eval1", 1);
+			server.store.insert("order", "orderId", rated);
+		}
+		OrderListActivity activity = orderList();
+		ListView waiting = list(tab(activity, 1));
+		View row = row(waiting, 1, null);
+		assertEquals("付款", ((Button) row.findViewById(R.id.dilivery_item_first)).getText().toString());
+		row(waiting, 2, row);
+		for (int id : new int[] {R.id.dilivery_item_first, R.id.dilivery_item_second, R.id.dilivery_item_three}) {
+			assertEquals(View.GONE, row.findViewById(id).getVisibility());
+		}
+		// a rated order's button rates nothing; an order without a courier's record has no such button
+		int[][] tabs = {{0, R.id.dilivery_item_first}, {3, R.id.dilivery_item_second}};
+		for (int[] tab : tabs) {
+			ListView list = list(tab(activity, tab[0]));
+			Button rate = row(list, 4, null).findViewById(tab[1]);
+			assertTrue(rate.hasOnClickListeners());
+			row(list, 8, (View) rate.getParent().getParent());
+			assertEquals("已评价", rate.getText().toString());
+			assertFalse(rate.hasOnClickListeners());
+			row(list, 7, (View) rate.getParent().getParent());
+			assertEquals(View.GONE, rate.getVisibility());
 		}
 	}
 

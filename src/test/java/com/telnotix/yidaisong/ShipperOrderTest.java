@@ -2,7 +2,9 @@ package com.telnotix.yidaisong;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -98,6 +100,10 @@ public class ShipperOrderTest extends AppTest {
 	@Test
 	public void orderFormChecks() {
 		AddOrderActivity add = menu(signIn("13800000001", "123456"), "我要发货", AddOrderActivity.class);
+		// the address screen ended with no answer
+		add.findViewById(R.id.history_img).performClick();
+		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		assertEquals("", text(add, R.id.add_order_addr));
 		type(add, R.id.add_order_phone, "1380000000");
 		add.findViewById(R.id.fk_btn).performClick();
 		assertEquals("手机号格式不正确！", toast());
