@@ -32,6 +32,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -239,6 +240,15 @@ public abstract class AppTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 200 + dy / 2, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 200 + dy, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 200 + dy, 0));
+	}
+
+	/** Opens the screen, then recreates it from its saved state, as after a rotation. */
+	protected static <T extends Activity> T recreated(Class<T> type) {
+		ActivityController<T> controller = Robolectric.buildActivity(type).setup();
+		waitForLoading();
+		controller.recreate();
+		waitForLoading();
+		return controller.get();
 	}
 
 	/** Drags the list up at its last item, which loads more. */

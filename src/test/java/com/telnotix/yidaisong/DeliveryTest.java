@@ -14,8 +14,6 @@ import android.widget.ListView;
 import com.telnotix.yidaisong.common.HttpUrlClient;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,12 +95,9 @@ public class DeliveryTest extends AppTest {
 	@Test
 	public void tabsRefreshAfterTheScreenIsRecreated() {
 		signIn("13800000002", "123456");
-		ActivityController<DiliveryActivity> controller = Robolectric.buildActivity(DiliveryActivity.class).setup();
-		waitForLoading();
-		controller.recreate();
-		waitForLoading();
+		DiliveryActivity activity = recreated(DiliveryActivity.class);
 		server.store.first("record", "recordId", 3).put("recordStatus", 1);
-		assertEquals(2, list(tab(controller.get(), 1)).getAdapter().getCount());
+		assertEquals(2, list(tab(activity, 1)).getAdapter().getCount());
 	}
 
 	@Test

@@ -11,8 +11,6 @@ import android.widget.ListView;
 import com.telnotix.yidaisong.Model.Eval;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -80,15 +78,12 @@ public class EvalMessageTest extends AppTest {
 	@Test
 	public void evaluationTabsRefreshAfterTheScreenIsRecreated() {
 		signIn("13800000001", "123456");
-		ActivityController<EvalActivity> controller = Robolectric.buildActivity(EvalActivity.class).setup();
-		waitForLoading();
-		controller.recreate();
-		waitForLoading();
+		EvalActivity activity = recreated(EvalActivity.class);
 		Map<String, Object> given = new LinkedHashMap<String, Object>(server.store.first("eval", "evalId", 1));
 		given.put("userId", 1);
 		given.put("evalUserId", 2);
 		server.store.insert("eval", "evalId", given);
-		assertEquals(1, list(tab(controller.get(), 1)).getAdapter().getCount());
+		assertEquals(1, list(tab(activity, 1)).getAdapter().getCount());
 	}
 
 	@Test

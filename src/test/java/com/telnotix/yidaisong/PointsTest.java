@@ -12,8 +12,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -76,13 +74,10 @@ public class PointsTest extends AppTest {
 	@Test
 	public void pointTabsRefreshAfterTheScreenIsRecreated() {
 		signIn("13800000001", "123456");
-		ActivityController<IntegralActivity> controller = Robolectric.buildActivity(IntegralActivity.class).setup();
-		waitForLoading();
-		controller.recreate();
-		waitForLoading();
+		IntegralActivity activity = recreated(IntegralActivity.class);
 		Map<String, Object> reward = new LinkedHashMap<String, Object>(server.store.first("ilog", "ilogId", 1));
 		server.store.insert("ilog", "ilogId", reward);
-		assertEquals(3, list(tab(controller.get(), 1)).getAdapter().getCount());
+		assertEquals(3, list(tab(activity, 1)).getAdapter().getCount());
 	}
 
 	@Test

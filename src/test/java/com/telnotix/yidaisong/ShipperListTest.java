@@ -20,7 +20,6 @@ import com.baidu.mapapi.map.MapView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -63,13 +62,9 @@ public class ShipperListTest extends AppTest {
 	@Test
 	public void tabsRefreshAfterTheScreenIsRecreated() {
 		signIn("13800000001", "123456");
-		ActivityController<OrderListActivity> controller = Robolectric.buildActivity(OrderListActivity.class).setup();
-		waitForLoading();
-		int waiting = list(page(controller.get(), 1)).getAdapter().getCount();
-		controller.recreate();
-		waitForLoading();
+		OrderListActivity activity = recreated(OrderListActivity.class);
 		server.store.first("order", "orderId", 2).put("orderStatus", 1);
-		assertEquals(waiting - 1, list(tab(controller.get(), 1)).getAdapter().getCount());
+		assertEquals(1, list(tab(activity, 1)).getAdapter().getCount());
 	}
 
 	@Test
