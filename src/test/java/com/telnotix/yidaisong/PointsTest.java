@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.telnotix.yidaisong.common.HttpUrlClient;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -115,6 +117,16 @@ public class PointsTest extends AppTest {
 		TuijianActivity tuijian = menu(signIn("13800000001", "123456"), "推荐有奖", TuijianActivity.class);
 		View rules = tab(tuijian, 1);
 		assertEquals("推荐有奖活动规则", text(rules, R.id.tjyj_hdgz_title));
+	}
+
+	@Test
+	public void rankingAnsweredWithNoJsonEndsTheLoading() {
+		TuijianActivity tuijian = menu(signIn("13800000001", "123456"), "推荐有奖", TuijianActivity.class);
+		waitForLoading();
+		HttpUrlClient.BASE_URL += "none/";
+		tab(tuijian, 2);
+		assertEquals("请求的地址不存在", toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
