@@ -49,10 +49,7 @@ public class MoneyTest extends AppTest {
 		ZJPullListView pullList = activity.findViewById(R.id.pullDownListView);
 		ListView list = pullList.getListView();
 		waitFor(() -> list.getAdapter().getCount() == 10);
-		list.setSelection(9);
-		shadowOf(Looper.getMainLooper()).idle();
-		pull(pullList, -400);
-		waitForLoading();
+		loadMore(pullList, list);
 		assertEquals(12, list.getAdapter().getCount());
 		assertEquals(Arrays.asList("3", "3"), loadMoreRefused(pullList, list, "userBill!list.do"));
 		TextView paid = list.getAdapter().getView(10, null, list).findViewById(R.id.my_bill_item_money);

@@ -109,10 +109,7 @@ public class ShipperListTest extends AppTest {
 		assertEquals(10, list.getAdapter().getCount());
 		assertEquals(13, ((Order) list.getAdapter().getItem(0)).getOrderId());
 
-		list.setSelection(9);
-		shadowOf(Looper.getMainLooper()).idle();
-		pull(pullList, -400);
-		waitForLoading();
+		loadMore(pullList, list);
 		assertEquals(12, list.getAdapter().getCount());
 
 		addOrders(1);
