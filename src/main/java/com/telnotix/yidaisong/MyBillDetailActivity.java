@@ -29,7 +29,7 @@ public class MyBillDetailActivity extends Activity {
 	private TextView childTitle,parentTitle;//二级标题，一级标题
 	private int billId;//账单id
 	LoadingDialog dialog;//加载框
-	private TextView billStyleView,bmoneyillNUmView,jyhView,czsjView,mchbzView,jyztView,fksjView,zqView,zhView,hykjyqView,hykjyhView,ddhView,yyview;
+	private TextView billStyleView,billNumView,jyhView,czsjView,mchbzView,jyztView,fksjView,zqView,zhView,hykjyqView,hykjyhView,ddhView,yyview;
 	private LinearLayout ddhll;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -58,7 +58,7 @@ public class MyBillDetailActivity extends Activity {
 			}
 		});
 		billStyleView=(TextView) findViewById(R.id.my_bill_detail_bill_style);
-		bmoneyillNUmView=(TextView) findViewById(R.id.my_bill_detail_bill_num);
+		billNumView=(TextView) findViewById(R.id.my_bill_detail_bill_num);
 		jyhView=(TextView) findViewById(R.id.my_bill_detail_bill_jyx_right);
 		czsjView=(TextView) findViewById(R.id.my_bill_detail_bill_czsj_right);
 		mchbzView=(TextView) findViewById(R.id.my_bill_detail_bill_mchbz_right);
@@ -92,7 +92,7 @@ public class MyBillDetailActivity extends Activity {
 					if(response.getString("success").equals("true")){
 						JSONObject bill=response.getJSONObject("data").getJSONObject("bill");
 						billStyleView.setText(Global.zflx(bill.getString("billStyle")));
-						bmoneyillNUmView.setText(Global.isNullData(bill.isNull("billNum")?"":bill.getString("billNum")));
+						billNumView.setText(Global.isNullData(bill.isNull("billNum")?"":bill.getString("billNum")));
 						jyhView.setText(Global.isNullData(bill.isNull("billCode")?"":bill.getString("billCode")));
 						czsjView.setText(Global.isNullData(bill.isNull("billTimes")?"":bill.getString("billTimes")));
 						mchbzView.setText(Global.isNullData(bill.isNull("billName")?"":bill.getString("billName")));

@@ -177,12 +177,12 @@ public class MybillActivity extends Activity implements ZJListItemClickListener 
             mybillItem.billTypeView.setText(_userBill.getBillStyles());
             mybillItem.DataView.setText(_userBill.getBillTimes());
             if (String.valueOf(_userBill.getBillNum()).indexOf("-") == -1) {
-                mybillItem.moneylView.setText(_userBill.getBillNum() + "元");
-                mybillItem.moneylView.setTextColor(Color.parseColor("#66bbf7"));
+                mybillItem.moneyView.setText(_userBill.getBillNum() + "元");
+                mybillItem.moneyView.setTextColor(Color.parseColor("#66bbf7"));
             } else
             {
-                mybillItem.moneylView.setText(_userBill.getBillNum() + "元");
-                mybillItem.moneylView.setTextColor(Color.parseColor("#ff6664"));
+                mybillItem.moneyView.setText(_userBill.getBillNum() + "元");
+                mybillItem.moneyView.setTextColor(Color.parseColor("#ff6664"));
             }
             mybillItem.txFailView.setText(_userBill.getTxFail());
 
@@ -197,14 +197,14 @@ public class MybillActivity extends Activity implements ZJListItemClickListener 
 
         TextView billTypeView; // 交易类型
         TextView DataView; // 交易时间
-        TextView moneylView;
+        TextView moneyView;
         RelativeLayout rlt;
         TextView txFailView; // 交易结果
 
         public MybillItem(View convertView) {
             billTypeView = (TextView) convertView.findViewById(R.id.my_bill_item_money_type);
             DataView = (TextView) convertView.findViewById(R.id.my_bill_item_money_time);
-            moneylView = (TextView) convertView.findViewById(R.id.my_bill_item_money);
+            moneyView = (TextView) convertView.findViewById(R.id.my_bill_item_money);
             rlt = (RelativeLayout) convertView.findViewById(R.id.my_bill_item_all);
             txFailView = (TextView) convertView.findViewById(R.id.my_bill_item_txFail_right);
         }

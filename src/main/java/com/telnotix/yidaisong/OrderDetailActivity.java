@@ -40,10 +40,10 @@ public class OrderDetailActivity extends Activity{
 	private LinearLayout leftll;
 	private int orderId;//订单id
 	private int activityId;//来自哪个Activity
-	private TextView userAliafView;//发人
+	private TextView orderSenderView;//发人
 	private TextView fhrphoneView;//发人电话
 	private TextView fhdzView;//发人地址
-	private TextView userAliasView;//收人
+	private TextView orderRecverView;//收人
 	private TextView shrphoneView;//收人电话
 	private TextView shdzView;//收人地址
 	private TextView gzView;//估算费用
@@ -99,10 +99,10 @@ public class OrderDetailActivity extends Activity{
 			}
 		});
 		
-		userAliafView = (TextView) findViewById(R.id.order_detail_fa_ren);
+		orderSenderView = (TextView) findViewById(R.id.order_detail_fa_ren);
 		fhrphoneView = (TextView) findViewById(R.id.order_detail_fa_ren_phone);
 		fhdzView = (TextView) findViewById(R.id.order_detail_fa_dz);
-		userAliasView = (TextView) findViewById(R.id.order_detail_txv);
+		orderRecverView = (TextView) findViewById(R.id.order_detail_txv);
 		shrphoneView = (TextView) findViewById(R.id.order_detail_sh_ren_phone);
 		shdzView = (TextView) findViewById(R.id.order_detail_sh_dz);
 		gzView = (TextView) findViewById(R.id.order_detail_gz_value);
@@ -168,8 +168,8 @@ public class OrderDetailActivity extends Activity{
 							fhdzView.setText(Global.isNullData(data.isNull("orderSenderAddr")?"":data.getString("orderSenderAddr")));
 						} 
 						//配送信息
-						userAliafView.setText(Global.isNullData(data.isNull("orderSender")?"":data.getString("orderSender")));
-						userAliasView.setText(Global.isNullData(data.isNull("orderRecver")?"":data.getString("orderRecver")));
+						orderSenderView.setText(Global.isNullData(data.isNull("orderSender")?"":data.getString("orderSender")));
+						orderRecverView.setText(Global.isNullData(data.isNull("orderRecver")?"":data.getString("orderRecver")));
 						
 						//收货人地址
 						shdzView.setText(Global.isNullData(data.isNull("orderRecverAddr")?"":data.getString("orderRecverAddr")));

@@ -37,7 +37,7 @@ public class OrderListActivity extends FragmentActivity implements ViewPager.OnP
     private OrderAllFragement orderAllFragement=new OrderAllFragement();
     private DjdFragement djdFragement=new DjdFragement();
     private FhzFragement fhzFragement=new FhzFragement();
-    private WcFragment wwcFragement=new WcFragment();
+    private WcFragment wcFragment=new WcFragment();
     
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -124,7 +124,7 @@ public class OrderListActivity extends FragmentActivity implements ViewPager.OnP
  
         @Override
         public Fragment getItem(int position) {
-        	return position == 0 ? orderAllFragement : position == 1 ? djdFragement : position == 2 ? fhzFragement:wwcFragement;
+        	return position == 0 ? orderAllFragement : position == 1 ? djdFragement : position == 2 ? fhzFragement:wcFragment;
         }
     }
 }

@@ -3,5 +3,5 @@ package com.telnotix.yidaisong.delegate;
 import android.os.Bundle;
 
 public interface XGMessageReceiverDelegate {
-    void receiveMessage2(Bundle bundle);
+    void receiveMessage(Bundle bundle);
 }

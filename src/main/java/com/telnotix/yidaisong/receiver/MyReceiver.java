@@ -27,7 +27,7 @@ public class MyReceiver extends BroadcastReceiver {
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			context.startActivity(i);
 		} else if (LoadData.xgDelegate != null) {
-			LoadData.xgDelegate.receiveMessage2(bundle);
+			LoadData.xgDelegate.receiveMessage(bundle);
 		}
 	}
 }

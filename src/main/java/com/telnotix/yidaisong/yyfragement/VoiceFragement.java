@@ -540,7 +540,7 @@ public class VoiceFragement extends Fragment implements SpeechSynthesizerListene
 		}
 	};
 	@Override
-	public void receiveMessage2(Bundle bundle) {
+	public void receiveMessage(Bundle bundle) {
 		//自动推送直接监听
 		if(LocationApplication.btnStatus != LocationApplication.BtnStatus.STARTLIST) {
 			try {
