@@ -170,7 +170,7 @@ public class AddEvalActivity extends Activity {
 													response.getString("msg"),
 													Toast.LENGTH_LONG).show();
 											Intent intent = new Intent();
-											AddEvalActivity.this.setResult(-1, intent);
+											AddEvalActivity.this.setResult(RESULT_OK, intent);
 											finish();
 										} else {
 											Toast.makeText(AddEvalActivity.this,

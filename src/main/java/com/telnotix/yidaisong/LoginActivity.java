@@ -47,7 +47,7 @@ public class LoginActivity extends Activity {
 
         locationApplication = (LocationApplication) getApplication();
 
-        sp = this.getSharedPreferences("config", 0);
+        sp = this.getSharedPreferences("config", MODE_PRIVATE);
         _userPhone = sp.getString("userPhone", "");
         _userPass = sp.getString("userPass", "");
 

@@ -270,7 +270,7 @@ public class MyselfInforActivity extends Activity {
 							
 							//根据用户配送类型决定是否显示可用余额
 							if(UserObject.userJson.getInt("deliveryType") != 1){
-								showll.setVisibility(0);
+								showll.setVisibility(View.VISIBLE);
 								//判断剩余金额，本金减去订单金额就是可用余额
 								DecimalFormat df = new DecimalFormat("######0.00");
 								double _money = moneyInt - resInt;
@@ -302,7 +302,7 @@ public class MyselfInforActivity extends Activity {
 							//判断用户邀请码状态
 							if(userjson.getInt("inviteStatus") == 0){
 								//如果邀请码状态未被激活，则显示邀请码入口
-								yqmll.setVisibility(0);
+								yqmll.setVisibility(View.VISIBLE);
 							}else{
 								yqmll.setVisibility(View.GONE);
 							}

@@ -1,5 +1,6 @@
 package com.telnotix.yidaisong.yyfragement;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -575,7 +576,7 @@ public class ListBrowsFragement extends Fragment implements RefreshVoice {
     @Override
     public void onActivityResult( int  requestCode,  int  resultCode, Intent data){
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == -1 && requestCode == 5) {
+        if (resultCode == Activity.RESULT_OK && requestCode == 5) {
             initData();
         }
     }

@@ -316,7 +316,7 @@ public class VoiceFragement extends Fragment implements SpeechSynthesizerListene
 							}
 						}
 					}else{
-						Toast.makeText(getActivity(),"抱歉，您还未激活成功，不能听单哦 ",1).show();
+						Toast.makeText(getActivity(),"抱歉，您还未激活成功，不能听单哦 ", Toast.LENGTH_LONG).show();
 					}
 				} catch (JSONException e) {
 					Global.errorLog(e);
@@ -621,7 +621,7 @@ public class VoiceFragement extends Fragment implements SpeechSynthesizerListene
 												mSpeechSynthesizer.speak(temp);
 											}
 										}else{
-											Toast.makeText(getActivity(),response.getString("msg"),1).show();
+											Toast.makeText(getActivity(),response.getString("msg"), Toast.LENGTH_LONG).show();
 										}
 									} catch (Exception e) {
 										Global.errorLog(e);
@@ -632,7 +632,7 @@ public class VoiceFragement extends Fragment implements SpeechSynthesizerListene
 								public void onFailure(final int statusCode, final Header[] headers, final Throwable throwable, final JSONObject errorResponse) {
 									try{
 										JSONObject json = HttpUrlClient.makeErrorJson(statusCode);
-										Toast.makeText(getActivity(),json.getString("msg"),1).show();
+										Toast.makeText(getActivity(),json.getString("msg"), Toast.LENGTH_LONG).show();
 									}catch (Exception e) {
 										Global.errorLog(e);
 									}
@@ -766,14 +766,14 @@ public class VoiceFragement extends Fragment implements SpeechSynthesizerListene
 											dialog.dismiss();
 											try {
 												if (response.getString("success").equals("true")) {
-													Toast.makeText(getActivity(), response.getString("msg"), 1).show();
+													Toast.makeText(getActivity(), response.getString("msg"), Toast.LENGTH_LONG).show();
 													commCloseBtn();
 													Intent it = new Intent(getActivity(), DiliveryActivity.class);
 													startActivity(it);
 												} else {
 													//失败
 													commCloseBtn();
-													Toast.makeText(getActivity(), response.getString("msg"), 1).show();
+													Toast.makeText(getActivity(), response.getString("msg"), Toast.LENGTH_LONG).show();
 												}
 											} catch (Exception e) {
 												Global.errorLog(e);
@@ -786,7 +786,7 @@ public class VoiceFragement extends Fragment implements SpeechSynthesizerListene
 											dialog.dismiss();
 											try {
 												JSONObject json = HttpUrlClient.makeErrorJson(statusCode);
-												Toast.makeText(getActivity(), json.getString("msg"), 1).show();
+												Toast.makeText(getActivity(), json.getString("msg"), Toast.LENGTH_LONG).show();
 											} catch (Exception e) {
 												Global.errorLog(e);
 											}
