@@ -485,8 +485,7 @@ public class AddOrderActivity extends Activity {
 							if (response.isNull("data")) {
 								baseData = null;
 							} else {
-								JSONObject data = response.getJSONObject("data");
-								baseData = data;
+								baseData = response.getJSONObject("data");
 							}
 							next.run();
 						} else {

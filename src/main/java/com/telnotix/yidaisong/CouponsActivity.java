@@ -139,7 +139,7 @@ public class CouponsActivity extends Activity {
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			Coupons coupons = (Coupons) listData.get(position);
+			Coupons coupons = listData.get(position);
 			CouponsItem couponsItem = null;
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.coupons_item, null);

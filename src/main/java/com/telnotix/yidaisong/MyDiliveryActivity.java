@@ -460,7 +460,7 @@ public class MyDiliveryActivity extends Activity {
         DecimalFormat df = new DecimalFormat("######0.00");
         double jl = DistanceUtil.getDistance(latLng, sendXyLang);
         if (jl != -1) {
-            return df.format(jl / 1000).toString();
+            return df.format(jl / 1000);
         }
         return "0";
     }

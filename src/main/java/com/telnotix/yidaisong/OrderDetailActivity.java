@@ -368,8 +368,7 @@ public class OrderDetailActivity extends Activity{
 								if(response.isNull("data")){
 									baseData = null;
 								}else{
-									JSONObject data = response.getJSONObject("data");
-									baseData = data;
+									baseData = response.getJSONObject("data");
 								}
 								next.run();
 							}else{

@@ -138,7 +138,7 @@ public class TxActivity extends Activity {
 			@Override
 			public void onClick(View arg0) {
 				try {
-					String userPhone = (String) UserObject.userJson
+					String userPhone = UserObject.userJson
 							.getString("userPhone");
 
 					getCodeByPhone(userPhone);

@@ -369,7 +369,7 @@ public class FhzFragement extends Fragment{
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final Order order = (Order) list.get(position);
+			final Order order = list.get(position);
 			OrderItem orderItem;
 			if (convertView == null) {
 				convertView = mInflater.inflate(R.layout.order_list_item, null);

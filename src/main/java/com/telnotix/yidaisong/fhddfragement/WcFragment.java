@@ -116,7 +116,7 @@ public class WcFragment extends Fragment  {
 
 					dialog.dismiss();
 					try {
-						Boolean success = response.getString("success").equals("true")?true:false;
+						boolean success = response.getString("success").equals("true");
 						if(success){
 							JSONObject data = response.getJSONObject("data");
 							list.removeAll(list);
@@ -190,7 +190,7 @@ public class WcFragment extends Fragment  {
 					pullDownListView.endingRefreshOrLoadMore();
 					dialog.dismiss();
 					try {
-						Boolean success = response.getString("success").equals("true")?true:false;
+						boolean success = response.getString("success").equals("true");
 						if(success){
 							JSONObject data = response.getJSONObject("data");
 							list.removeAll(list);
@@ -265,7 +265,7 @@ public class WcFragment extends Fragment  {
 						pullDownListView.endingRefreshOrLoadMore();
 						dialog.dismiss();
 						try {
-							Boolean success = response.getString("success").equals("true")?true:false;
+							boolean success = response.getString("success").equals("true");
 							if(success){
 								JSONObject data = response.getJSONObject("data");
 								if(data.isNull("listOrder")){
@@ -385,7 +385,7 @@ public class WcFragment extends Fragment  {
 				public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 					dialog.dismiss();
 					try {
-						Boolean success = response.getString("success").equals("true")?true:false;
+						boolean success = response.getString("success").equals("true");
 						if(success){
 							refreshData();
 						}else{

@@ -633,7 +633,7 @@ public class ListBrowsFragement extends Fragment implements RefreshVoice {
         DecimalFormat df = new DecimalFormat("######0.00");
         double jl = DistanceUtil.getDistance(latLng, sendXyLang);
         if (jl != -1) {
-            distances = df.format(jl / 1000d).toString();
+            distances = df.format(jl / 1000d);
         } else {
             distances = "0";
         }
@@ -665,8 +665,7 @@ public class ListBrowsFragement extends Fragment implements RefreshVoice {
                             if (jsonObject.isNull("data")) {
                                 baseData = null;
                             } else {
-                                JSONObject data = jsonObject.getJSONObject("data");
-                                baseData = data;
+                                baseData = jsonObject.getJSONObject("data");
                             }
                             next.run();
                         } else {

@@ -417,7 +417,7 @@ public class VoiceFragement extends Fragment implements SpeechSynthesizerListene
 			DecimalFormat df = new DecimalFormat("######0.00");
 			double local = DistanceUtil.getDistance(orderFrom, orderEnd);
 			if (local != -1) {
-				juli = df.format(local / 1000).toString();
+				juli = df.format(local / 1000);
 			}
 		}
 		return juli;
