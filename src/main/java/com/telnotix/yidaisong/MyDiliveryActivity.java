@@ -79,7 +79,7 @@ public class MyDiliveryActivity extends Activity {
 
     public void initView() {
         titleTxv = (TextView) findViewById(R.id.common_top_center);
-        titleTxv.setText("\u6211\u8981\u9001\u8d27");
+        titleTxv.setText("我要送货");
 
         leftImg = (ImageView) findViewById(R.id.common_top_left);
         leftImg.setOnClickListener(new View.OnClickListener() {
@@ -328,7 +328,7 @@ public class MyDiliveryActivity extends Activity {
                 dialog.dismiss();
             }
             pullDownListView.endingRefreshOrLoadMore();
-            Toast.makeText(this, "\u6ca1\u6709\u66f4\u591a\u6570\u636e", Toast.LENGTH_LONG).show();
+            Toast.makeText(this, "没有更多数据", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -358,9 +358,9 @@ public class MyDiliveryActivity extends Activity {
      */
     public void qd(final Order order) {
         Dialog installDialog = new AlertDialog.Builder(this)
-                .setTitle("\u63d0\u793a")
-                .setMessage("\u60a8\u786e\u5b9a\u8981\u62a2\u5355\u5417\uff1f")
-                .setPositiveButton("\u786e\u5b9a", new DialogInterface.OnClickListener() {
+                .setTitle("提示")
+                .setMessage("您确定要抢单吗？")
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface confirmDialog, int which) {
                         try {
                             dialog = new LoadingDialog(context);
@@ -381,16 +381,16 @@ public class MyDiliveryActivity extends Activity {
                                         if (response.getString("success").equals("true")) {
                                             Toast.makeText(MyDiliveryActivity.this, response.getString("msg"), Toast.LENGTH_LONG).show();
                                             Dialog qdDialog = new AlertDialog.Builder(MyDiliveryActivity.this)
-                                                    .setTitle("\u63d0\u793a")
-                                                    .setMessage("\u7ee7\u7eed\u62a2\u5355OR\u5f00\u59cb\u9001\u8d27?")
-                                                    .setPositiveButton("\u5f00\u59cb\u9001\u8d27", new DialogInterface.OnClickListener() {
+                                                    .setTitle("提示")
+                                                    .setMessage("继续抢单OR开始送货?")
+                                                    .setPositiveButton("开始送货", new DialogInterface.OnClickListener() {
                                                         @Override
                                                         public void onClick(DialogInterface dlg, int which) {
                                                             refreshData();
                                                             Intent it = new Intent(MyDiliveryActivity.this, DiliveryActivity.class);
                                                             startActivity(it);
                                                         }
-                                                    }).setNegativeButton("\u7ee7\u7eed\u62a2\u5355", new DialogInterface.OnClickListener() {
+                                                    }).setNegativeButton("继续抢单", new DialogInterface.OnClickListener() {
                                                         @Override
                                                         public void onClick(DialogInterface dlg, int which) {
                                                             refreshData();
@@ -422,7 +422,7 @@ public class MyDiliveryActivity extends Activity {
                         }
                     }
                 })
-                .setNegativeButton("\u53d6\u6d88", new DialogInterface.OnClickListener() {
+                .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
@@ -503,15 +503,15 @@ public class MyDiliveryActivity extends Activity {
             }
 
             myDiliveryItem.jnglView.setText(jsdistance(order.getOrderSenderXy()));
-            myDiliveryItem.orderPayMoneyView.setText(order.getOrderPay() + "\u5143");
+            myDiliveryItem.orderPayMoneyView.setText(order.getOrderPay() + "元");
             myDiliveryItem.fahuoAdressView.setText(order.getOrderSenderAddr());
             myDiliveryItem.shouhuoAdressView.setText(order.getOrderRecverAddr());
             myDiliveryItem.juliView.setText(String.valueOf(order.getOrderGoodDis()));
-            myDiliveryItem.guzhiView.setText(order.getOrderReckonPay() + "\u5143");
+            myDiliveryItem.guzhiView.setText(order.getOrderReckonPay() + "元");
             String _type = Global.userPayType(order.getPayType());
             myDiliveryItem.payType.setText(_type);
             if (order.getBespeakTimes() != null && !"".equals(order.getBespeakTimes()) && !"null".equals(order.getBespeakTimes())) {
-                String temp = "\u9884\u7ea6\u53d6\u8d27 " + order.getBespeakTimes();
+                String temp = "预约取货 " + order.getBespeakTimes();
                 if (order.getGoodMs() != null && !"".equals(order.getGoodMs()) && !"null".equals(order.getGoodMs())) {
                     myDiliveryItem.beizhuView.setText(temp + " " + order.getGoodMs());
                 } else {
